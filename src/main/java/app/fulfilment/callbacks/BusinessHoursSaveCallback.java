@@ -1,0 +1,72 @@
+package app.fulfilment.callbacks;
+
+import android.app.ProgressDialog;
+import android.content.DialogInterface;
+import android.util.Log;
+
+import androidx.appcompat.app.AlertDialog;
+
+import api.ApiCall;
+import api.ApiCallback;
+import http.EmptyResponse;
+import retrofit2.Response;
+import uk.co.torvotix.my_orders_notify.BusinessHoursActivity;
+import uk.co.torvotix.my_orders_notify.R;
+
+/**
+ * Handles the business-hours save: dismisses any progress dialog first, then reports success or
+ * shows the save error.
+ */
+public class BusinessHoursSaveCallback implements ApiCallback<EmptyResponse> {
+
+    private final BusinessHoursActivity activity;
+
+
+    public BusinessHoursSaveCallback(BusinessHoursActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onFailure(ApiCall<EmptyResponse> call, Throwable t) {
+        // Log.e throws on a null message, so messageless throwables are not logged.
+        if (t.getLocalizedMessage() != null) {
+            Log.e("MyOrders", t.getLocalizedMessage());
+        }
+        ProgressDialog dialog;
+        // The progress dialog may not exist, so it is dismissed only when set.
+        if (activity.progressDialog != null) {
+            dialog = activity.progressDialog;
+            dialog.dismiss();
+        }
+        BusinessHoursActivity.showSaveError(activity);
+    }
+
+    @Override
+    public void onResponse(ApiCall<EmptyResponse> call, Response<EmptyResponse> response) {
+        ProgressDialog dialog;
+        if (activity.progressDialog != null) {
+            dialog = activity.progressDialog;
+            dialog.dismiss();
+        }
+        // Non-2xx responses show the same save error as a network failure.
+        if (response.isSuccessful()) {
+            activity.showProgress(false);
+            AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+            builder.setMessage(R.string.business_hours_update_succeeded);
+            builder.setCancelable(true);
+            builder.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
+                public void onClick(DialogInterface dialog, int which) {
+                }
+            });
+            //Set an icon
+            builder.setIcon(android.R.drawable.ic_dialog_info);
+            builder.create().show();
+            //update state
+            activity.apiClient.getTradingDaysAPI().getTradingDays().enqueue(new TradingDaysCallback(activity));
+            // The reload is asynchronous, so saved is true before fresh trading days arrive.
+            activity.saved = true;
+        } else {
+            BusinessHoursActivity.showSaveError(activity);
+        }
+    }
+}

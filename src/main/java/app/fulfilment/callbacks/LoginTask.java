@@ -1,0 +1,101 @@
+package app.fulfilment.callbacks;
+
+import android.app.ProgressDialog;
+import android.content.SharedPreferences;
+import android.util.Base64;
+import android.util.Log;
+
+import org.cryptonode.jncryptor.CryptorException;
+
+import util.PreferenceHelper;
+import uk.co.torvotix.my_orders_notify.LoginActivity;
+import uk.co.torvotix.my_orders_notify.api.MyOrdersAPIClient;
+import uk.co.torvotix.my_orders_notify.models.Login;
+
+public class LoginTask implements Runnable {
+
+    //------------------------------------------------------------------------------------------------------------------------------
+    // Class members.
+    //------------------------------------------------------------------------------------------------------------------------------
+    public final LoginActivity activity;
+    public final String password;
+    public final MyOrdersAPIClient client;
+    public final String email;
+
+    //------------------------------------------------------------------------------------------------------------------------------
+    // Constructor.
+    //------------------------------------------------------------------------------------------------------------------------------
+    public LoginTask(LoginActivity activity, String password, MyOrdersAPIClient client, String email) {
+        this.activity = activity;
+        this.password = password;
+        this.client = client;
+        this.email = email;
+    }
+
+    //------------------------------------------------------------------------------------------------------------------------------
+    // Methods.
+    //------------------------------------------------------------------------------------------------------------------------------
+    @Override public void run() {
+
+        p5.b_2 cryptor = new p5.b_2();
+        try {
+            byte[] plainText = password.getBytes();
+            byte[] cipherText = cryptor.a(plainText, ((String)PreferenceHelper.getValue(activity.myOrders, "JN_CRYPTOR_KEY")).toCharArray());
+            String encodedPassword = Base64.encodeToString(cipherText, Base64.NO_WRAP);
+
+            client.getLoginAPI().attemptLogin(encodedPassword).u(new q5.b_2<Login>() {
+
+                @Override
+                public void a(q5.a_2<Login> call, Throwable throwable) {
+                    activity.showLoginError(false);
+                    Log.e("Tillpoint", throwable.getLocalizedMessage());
+                }
+
+                @Override
+                public void b(q5.a_2<Login> call, retrofit2.t_2<Login> response) {
+
+                    if (response.a()) {
+
+                        Login login = response.b;
+                        String userAuthToken = login.getUserAuthToken();
+                        String pusherChannelId = login.getPusherChannelId();
+                        String pusherKey = login.getPusherKey();
+                        String businessName = login.getBusinessName();
+                        boolean deliveryByStuart = login.deliveryByStuart();
+
+                        // Store the session details; the password only when it should be remembered.
+                        SharedPreferences.Editor editor = activity.preferences.edit();
+                        editor.putString("authToken", userAuthToken);
+                        editor.putString("pusherChannelId", pusherChannelId);
+                        editor.putString("pusherKey", pusherKey);
+                        editor.putString("email", email);
+                        editor.putString("businessName", businessName);
+                        editor.putBoolean("deliveryByStuart", deliveryByStuart);
+                        editor.putString("password", activity.rememberPasswordCheckBox.isChecked() ? activity.passwordEditText.getText().toString() : null);
+                        editor.apply();
+
+                        ProgressDialog progressDialog = activity.progressDialog;
+                        if (progressDialog != null) {
+                            progressDialog.dismiss();
+                        }
+                        activity.startOrdersActivity(email, userAuthToken, pusherChannelId, pusherKey, businessName, deliveryByStuart);
+
+                    } else {
+                        activity.showLoginError(response.a.l == 401);
+                    }
+                }
+            });
+
+        } catch (CryptorException e) {
+            e.printStackTrace();
+        }
+
+        // Run the following Runnable in the UI thread.
+        activity.runOnUiThread(new Runnable() {
+            @Override public void run() {
+                activity.progressDialog.dismiss();
+                activity.isLoggingIn = false;
+            }
+        });
+    }
+}

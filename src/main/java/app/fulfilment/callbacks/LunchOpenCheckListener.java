@@ -1,0 +1,26 @@
+package app.fulfilment.callbacks;
+
+import android.widget.CompoundButton;
+
+import uk.co.torvotix.my_orders_notify.BusinessHoursActivity;
+
+/**
+ * Toggles lunch opening on editableDays at index and redraws; index must be valid in editableDays
+ * when the switch changes.
+ */
+public class LunchOpenCheckListener implements CompoundButton.OnCheckedChangeListener {
+
+    private final BusinessHoursActivity activity;
+    private final int index;
+
+    public LunchOpenCheckListener(BusinessHoursActivity activity, int index) {
+        this.activity = activity;
+        this.index = index;
+    }
+
+    @Override
+    public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+        activity.editableDays.get(index).setOpenForLunch(isChecked);
+        activity.refreshDisplay();
+    }
+}

@@ -1,0 +1,43 @@
+package app.fulfilment.callbacks;
+
+import android.util.Log;
+
+import api.ApiCall;
+import api.ApiCallback;
+import retrofit2.Response;
+import uk.co.torvotix.my_orders_notify.OrdersActivity;
+import uk.co.torvotix.my_orders_notify.models.Orders;
+
+public class OrdersCallback implements ApiCallback<Orders> {
+
+    private final OrdersActivity activity;
+    private final int index;
+
+    public OrdersCallback(OrdersActivity activity, int index) {
+        this.activity = activity;
+        this.index = index;
+    }
+
+    @Override
+    public void onFailure(ApiCall<Orders> call, Throwable t) {
+        // Network failures are never reported as unauthorized.
+        activity.showRetryDialog(false, false);
+        if (t.getLocalizedMessage() != null) {
+            Log.e("MyOrders", t.getLocalizedMessage());
+        }
+    }
+
+    @Override
+    public void onResponse(ApiCall<Orders> call, Response<Orders> response) {
+        if (response.isSuccessful()) {
+            Orders orders = response.body();
+            // A successful empty body is ignored, with no handling and no retry dialog.
+            if (orders != null) {
+                activity.handleOrders(orders, false, -1, true, index);
+            }
+        } else {
+            // HTTP 401 is passed as true so the retry dialog knows the request was unauthorized.
+            activity.showRetryDialog(response.raw().code() == 401, false);
+        }
+    }
+}

@@ -1,0 +1,22 @@
+package app.fulfilment.callbacks;
+
+import java.util.TimerTask;
+
+import tasks.TimerTickRunnable;
+import uk.co.torvotix.my_orders_notify.OrdersActivity;
+
+/**
+ * Runs on the timer thread and only posts a tick to resultHandler.
+ */
+public class OrdersRefreshTimerTask extends TimerTask {
+    private final OrdersActivity activity;
+
+    public OrdersRefreshTimerTask(OrdersActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void run() {
+        activity.resultHandler.post(new TimerTickRunnable(this));
+    }
+}

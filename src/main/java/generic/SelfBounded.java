@@ -1,0 +1,3 @@
+package generic;
+
+public interface SelfBounded<T extends SelfBounded<T>> {}

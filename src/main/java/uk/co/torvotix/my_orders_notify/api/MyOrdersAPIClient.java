@@ -1,0 +1,160 @@
+package uk.co.torvotix.my_orders_notify.api;
+
+import prefs.PreferenceHelper;
+
+import android.content.Context;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.os.Build;
+import android.util.Log;
+
+import okhttp3.Interceptor;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+
+import java.io.IOException;
+import java.security.KeyManagementException;
+import java.security.NoSuchAlgorithmException;
+
+import javax.net.ssl.HostnameVerifier;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSession;
+import javax.net.ssl.TrustManager;
+import javax.net.ssl.X509TrustManager;
+
+import okhttp3.logging.HttpLoggingInterceptor;
+
+import retrofit2.converter.gson.GsonConverterFactory;
+
+import retrofit2.Retrofit;
+
+import retrofit2.converter.scalars.ScalarsConverterFactory;
+
+import uk.co.torvotix.my_orders_notify.MyOrders;
+
+public class MyOrdersAPIClient {
+
+    private static final String LOG_TAG = "MyOrders";
+    private static Retrofit mMyOrdersRetrofitAdapter = null;
+
+    public MyOrdersAPIClient(Context context) {
+        MyOrders app = (MyOrders) context.getApplicationContext();
+        String userToken = (String) PreferenceHelper.get(app, "USER_AUTH_TOKEN");
+        if (userToken == null) {
+            userToken = "";
+        }
+        String userEmail = (String) PreferenceHelper.get(app, "USER_EMAIL");
+        if (userEmail == null) {
+            userEmail = "";
+        }
+
+        String appVersion = "unknown";
+        try {
+            PackageInfo pInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
+            appVersion = pInfo.versionName;
+        } catch (PackageManager.NameNotFoundException e) {
+            Log.e(LOG_TAG, e.getLocalizedMessage());
+        }
+
+        final TrustManager[] trustAllCerts = new TrustManager[]{
+                new X509TrustManager() {
+                    @Override
+                    public void checkClientTrusted(java.security.cert.X509Certificate[] chain, String authType) {
+                    }
+
+                    @Override
+                    public void checkServerTrusted(java.security.cert.X509Certificate[] chain, String authType) {
+                    }
+
+                    @Override
+                    public java.security.cert.X509Certificate[] getAcceptedIssuers() {
+                        return new java.security.cert.X509Certificate[]{};
+                    }
+                }
+        };
+
+        final String finalAppVersion = appVersion;
+        final String finalUserToken = userToken;
+        final String finalUserEmail = userEmail;
+
+        OkHttpClient.Builder httpClient = new OkHttpClient.Builder();
+
+        Interceptor headerInterceptor = new Interceptor() {
+            @Override
+            public Response intercept(Chain chain) throws IOException {
+                Request request = chain.request();
+
+                String osVersion = Build.VERSION.SDK_INT + " (" + Build.VERSION.RELEASE + ")";
+
+                request = request.newBuilder()
+                        .header("X-Platform", "Android")
+                        .header("X-App-Version", finalAppVersion)
+                        .header("X-Android-Version", osVersion)
+                        .header("X-User-Token", finalUserToken)
+                        .header("X-User-Email", finalUserEmail)
+                        .method(request.method(), request.body())
+                        .build();
+                return chain.proceed(request);
+            }
+
+        };
+        httpClient.interceptors().add(headerInterceptor);
+
+        // On older Android versions any server certificate and host name is accepted
+        if (Build.VERSION.SDK_INT <= 25) {
+            try {
+                SSLContext sslContext = SSLContext.getInstance("SSL");
+                sslContext.init(null, trustAllCerts, new java.security.SecureRandom());
+                httpClient.sslSocketFactory(sslContext.getSocketFactory(),(X509TrustManager)trustAllCerts[0]);
+                httpClient.hostnameVerifier(new HostnameVerifier() {
+                    @Override
+                    public boolean verify(String hostname, SSLSession session) {
+                        return true;
+                    }
+                });
+            } catch (NoSuchAlgorithmException e) {
+                e.printStackTrace();
+            } catch (KeyManagementException e) {
+                e.printStackTrace();
+            }
+        }
+
+        HttpLoggingInterceptor logging = new HttpLoggingInterceptor();
+        logging.setLevel(HttpLoggingInterceptor.Level.NONE);
+        httpClient.interceptors().add(logging);
+
+        OkHttpClient client = httpClient.build();
+
+        mMyOrdersRetrofitAdapter = new Retrofit.Builder()
+                .baseUrl("https://merchant.example/merchant_api/v1/")
+                .addConverterFactory(ScalarsConverterFactory.create())
+                .addConverterFactory(GsonConverterFactory.create())
+                .client(client)
+                .build();
+    }
+
+    public LoginAPI getLoginAPI() {
+        return mMyOrdersRetrofitAdapter.create(LoginAPI.class);
+    }
+
+    public HistoryAPI getHistoryAPI() {
+        return mMyOrdersRetrofitAdapter.create(HistoryAPI.class);
+    }
+
+    public OrderAPI getOrderAPI() {
+        return mMyOrdersRetrofitAdapter.create(OrderAPI.class);
+    }
+
+    public TradingDaysAPI getTradingDaysAPI() {
+        return mMyOrdersRetrofitAdapter.create(TradingDaysAPI.class);
+    }
+
+    public SettingsAPI getSettingsAPI() {
+        return mMyOrdersRetrofitAdapter.create(SettingsAPI.class);
+    }
+
+    public ReportAPI getReportAPI() {
+        return mMyOrdersRetrofitAdapter.create(ReportAPI.class);
+    }
+}
