@@ -1,6 +1,9 @@
 package handshake;
 
+import com.pusher.java_websocket.WebSocket;
+import com.pusher.java_websocket.WebSocketListener;
 import com.pusher.java_websocket.exceptions.InvalidHandshakeException;
+import com.pusher.java_websocket.handshake.ClientHandshake;
 
 import java.net.InetSocketAddress;
 
@@ -8,11 +11,11 @@ import java.net.InetSocketAddress;
  * Used to answer the Flash client policy requests.
  */
 
-public abstract class FlashPolicyResponder implements HandshakeProvider {
+public abstract class FlashPolicyResponder implements WebSocketListener {
 
     public String buildPolicyResponse(ClientHandshake clientHandshake) throws InvalidHandshakeException {
 
-        WebSocketConnection connection = (WebSocketConnection)clientHandshake;
+        WebSocket connection = (WebSocket)clientHandshake;
 
         String policy = "<cross-domain-policy><allow-access-from domain=\"*\" to-ports=\"";
 

@@ -4,11 +4,12 @@ import android.os.Bundle;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import l.h_2;
+import androidx.collection.SimpleArrayMap;
+import androidx.customview.view.AbsSavedState;
 
-public class ExtendableSavedState extends i0.a_2 {
+public class ExtendableSavedState extends AbsSavedState {
     /** Internal hash to hold the various Bundled added **/
-    public final h_2<String, Bundle> bundles;
+    public final SimpleArrayMap<String, Bundle> bundles;
 
     /**
      * Restores the saved state from a parcel written by
@@ -26,7 +27,7 @@ public class ExtendableSavedState extends i0.a_2 {
 
         in.readStringArray(keys);
         in.readTypedArray(values, Bundle.CREATOR);
-        bundles = new h_2<>(size);
+        bundles = new SimpleArrayMap<>(size);
 
         for(int i = 0; i < size; i++){
             bundles.put(keys[i], values[i]);
@@ -40,7 +41,7 @@ public class ExtendableSavedState extends i0.a_2 {
      */
     public ExtendableSavedState(Parcelable superState) {
         super(superState);
-        bundles = new h_2<>();
+        bundles = new SimpleArrayMap<>();
     }
 
     @Override
@@ -56,16 +57,16 @@ public class ExtendableSavedState extends i0.a_2 {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        int size = bundles.l_3;
+        int size = bundles.size();
         String[] keys = new String[size];
         Bundle[] values = new Bundle[size];
 
         for (int i = 0; i < size; i++) {
-            keys[i] = bundles.h(i);
-            values[i] = bundles.k(i);
+            keys[i] = bundles.keyAt(i);
+            values[i] = bundles.valueAt(i);
         }
 
-        dest.writeParcelable(j, flags);
+        dest.writeParcelable(getSuperState(), flags);
         dest.writeInt(size);
         dest.writeStringArray(keys);
         dest.writeTypedArray(values, 0);

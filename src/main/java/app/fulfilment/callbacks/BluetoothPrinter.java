@@ -126,7 +126,7 @@ public class BluetoothPrinter {
         return socket != null ? socket.isConnected() : false;
     }
 
-    public void close() {
+    public void close() throws IOException {
 
         try {
             closed = true;

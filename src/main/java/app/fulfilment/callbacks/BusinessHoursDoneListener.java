@@ -24,7 +24,7 @@ public class BusinessHoursDoneListener implements DialogInterface.OnClickListene
         Intent businessHoursUpdateData = new Intent();
         // The caller must read this flag under the same key. The result is RESULT_OK whether or
         // not anything changed.
-        businessHoursUpdateData.putExtra("businessHoursUpdated", activity.businessHoursUpdated);
+        businessHoursUpdateData.putExtra("businessHoursUpdated", activity.changed);
         activity.setResult(Activity.RESULT_OK, businessHoursUpdateData);
         activity.finish();
     }

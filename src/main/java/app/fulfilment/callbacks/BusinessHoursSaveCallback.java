@@ -6,9 +6,9 @@ import android.util.Log;
 
 import androidx.appcompat.app.AlertDialog;
 
-import api.ApiCall;
-import api.ApiCallback;
-import http.EmptyResponse;
+import retrofit2.Call;
+import retrofit2.Callback;
+import okhttp3.ResponseBody;
 import retrofit2.Response;
 import uk.co.torvotix.my_orders_notify.BusinessHoursActivity;
 import uk.co.torvotix.my_orders_notify.R;
@@ -17,7 +17,7 @@ import uk.co.torvotix.my_orders_notify.R;
  * Handles the business-hours save: dismisses any progress dialog first, then reports success or
  * shows the save error.
  */
-public class BusinessHoursSaveCallback implements ApiCallback<EmptyResponse> {
+public class BusinessHoursSaveCallback implements Callback<ResponseBody> {
 
     private final BusinessHoursActivity activity;
 
@@ -27,7 +27,7 @@ public class BusinessHoursSaveCallback implements ApiCallback<EmptyResponse> {
     }
 
     @Override
-    public void onFailure(ApiCall<EmptyResponse> call, Throwable t) {
+    public void onFailure(Call<ResponseBody> call, Throwable t) {
         // Log.e throws on a null message, so messageless throwables are not logged.
         if (t.getLocalizedMessage() != null) {
             Log.e("MyOrders", t.getLocalizedMessage());
@@ -38,11 +38,11 @@ public class BusinessHoursSaveCallback implements ApiCallback<EmptyResponse> {
             dialog = activity.progressDialog;
             dialog.dismiss();
         }
-        BusinessHoursActivity.showSaveError(activity);
+        BusinessHoursActivity.showUpdateFailedError(activity);
     }
 
     @Override
-    public void onResponse(ApiCall<EmptyResponse> call, Response<EmptyResponse> response) {
+    public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
         ProgressDialog dialog;
         if (activity.progressDialog != null) {
             dialog = activity.progressDialog;
@@ -63,10 +63,10 @@ public class BusinessHoursSaveCallback implements ApiCallback<EmptyResponse> {
             builder.create().show();
             //update state
             activity.apiClient.getTradingDaysAPI().getTradingDays().enqueue(new TradingDaysCallback(activity));
-            // The reload is asynchronous, so saved is true before fresh trading days arrive.
-            activity.saved = true;
+            // The reload is asynchronous, so changed is true before fresh trading days arrive.
+            activity.changed = true;
         } else {
-            BusinessHoursActivity.showSaveError(activity);
+            BusinessHoursActivity.showUpdateFailedError(activity);
         }
     }
 }

@@ -8,79 +8,78 @@ import android.view.MenuInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import b.k_2;
-import b.l_2;
+import androidx.appcompat.app.AppCompatDelegate;
 
 @SuppressLint("Registered")
 public abstract class DelegatingPreferenceActivity extends PreferenceActivity {
 
     // The delegate member for PreferenceActivity
-    public k_2 delegate;
+    public AppCompatDelegate delegate;
 
-    public final k_2 getDelegate() {
+    public final AppCompatDelegate getDelegate() {
         if (delegate == null) {
-            delegate = new l_2(this, null, null, this);
+            delegate = AppCompatDelegate.create(this, null);
         }
         return delegate;
     }
 
     @Override public void addContentView(View view, ViewGroup.LayoutParams params) {
-        getDelegate().c(view, params);
+        getDelegate().addContentView(view, params);
     }
 
     @Override public MenuInflater getMenuInflater() {
-        return getDelegate().g();
+        return getDelegate().getMenuInflater();
     }
 
     @Override public void invalidateOptionsMenu() {
-        getDelegate().j();
+        getDelegate().invalidateOptionsMenu();
     }
 
     @Override public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        getDelegate().k(newConfig);
+        getDelegate().onConfigurationChanged(newConfig);
     }
 
     @Override public void onCreate(Bundle savedInstanceState) {
-        getDelegate().i();
-        getDelegate().l(savedInstanceState);
+        getDelegate().installViewFactory();
+        getDelegate().onCreate(savedInstanceState);
         super.onCreate(savedInstanceState);
     }
 
     @Override public void onDestroy() {
         super.onDestroy();
-        getDelegate().m();
+        getDelegate().onDestroy();
     }
 
     @Override public void onPostCreate(Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
-        getDelegate().n(savedInstanceState);
+        getDelegate().onPostCreate(savedInstanceState);
     }
 
     @Override public void onPostResume() {
         super.onPostResume();
-        getDelegate().o();
+        getDelegate().onPostResume();
     }
 
     @Override public void onStop() {
         super.onStop();
-        getDelegate().r();
+        getDelegate().onStop();
     }
 
     @Override public void onTitleChanged(CharSequence title, int color) {
         super.onTitleChanged(title, color);
-        getDelegate().z(title);
+        getDelegate().setTitle(title);
     }
 
     @Override public void setContentView(int layoutResID) {
-        getDelegate().u(layoutResID);
+        getDelegate().setContentView(layoutResID);
     }
 
     @Override public void setContentView(View view) {
-        getDelegate().v(view);
+        getDelegate().setContentView(view);
     }
 
     @Override public void setContentView(View view, ViewGroup.LayoutParams params) {
-        getDelegate().w(view, params);
+        getDelegate().setContentView(view, params);
     }
 }

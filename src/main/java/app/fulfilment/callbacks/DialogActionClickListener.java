@@ -31,7 +31,7 @@ public final class DialogActionClickListener implements DialogInterface.OnClickL
                 dialog.cancel();
                 break;
             case 1:
-                int i = HistoricOrderDetailActivity.DEFAULT_FLAGS;
+                int i = HistoricOrderDetailActivity.DEFAULT_FLAG;
                 break;
             default:
                 int j = OrderDetailActivity.DEFAULT_FLAGS;

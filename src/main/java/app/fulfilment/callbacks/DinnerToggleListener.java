@@ -6,7 +6,7 @@ import uk.co.torvotix.my_orders_notify.BusinessHoursActivity;
 
 /**
  * Writes a dinner toggle into the day's hours by index, then notifies the activity. dayIndex must
- * be a valid position in businessHours.
+ * be a valid position in editedDays.
  */
 public class DinnerToggleListener implements CompoundButton.OnCheckedChangeListener {
 
@@ -22,8 +22,8 @@ public class DinnerToggleListener implements CompoundButton.OnCheckedChangeListe
     @Override
     public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
 
-        activity.businessHours.get(dayIndex).setOpenForDinner(b);
+        activity.editedDays.get(dayIndex).setOpenForDinner(b);
 
-        activity.onBusinessHoursChanged();
+        activity.refreshTimeFields();
     }
 }

@@ -5,9 +5,13 @@ import android.content.SharedPreferences;
 import android.util.Base64;
 import android.util.Log;
 
+import org.cryptonode.jncryptor.AES256JNCryptor;
 import org.cryptonode.jncryptor.CryptorException;
 
-import util.PreferenceHelper;
+import preferences.PreferenceHelper;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 import uk.co.torvotix.my_orders_notify.LoginActivity;
 import uk.co.torvotix.my_orders_notify.api.MyOrdersAPIClient;
 import uk.co.torvotix.my_orders_notify.models.Login;
@@ -37,26 +41,26 @@ public class LoginTask implements Runnable {
     //------------------------------------------------------------------------------------------------------------------------------
     @Override public void run() {
 
-        p5.b_2 cryptor = new p5.b_2();
+        AES256JNCryptor cryptor = new AES256JNCryptor();
         try {
             byte[] plainText = password.getBytes();
-            byte[] cipherText = cryptor.a(plainText, ((String)PreferenceHelper.getValue(activity.myOrders, "JN_CRYPTOR_KEY")).toCharArray());
+            byte[] cipherText = cryptor.encryptData(plainText, ((String)PreferenceHelper.get(activity.myOrders, "JN_CRYPTOR_KEY")).toCharArray());
             String encodedPassword = Base64.encodeToString(cipherText, Base64.NO_WRAP);
 
-            client.getLoginAPI().attemptLogin(encodedPassword).u(new q5.b_2<Login>() {
+            client.getLoginAPI().attemptLogin(encodedPassword).enqueue(new Callback<Login>() {
 
                 @Override
-                public void a(q5.a_2<Login> call, Throwable throwable) {
+                public void onFailure(Call<Login> call, Throwable throwable) {
                     activity.showLoginError(false);
                     Log.e("Tillpoint", throwable.getLocalizedMessage());
                 }
 
                 @Override
-                public void b(q5.a_2<Login> call, retrofit2.t_2<Login> response) {
+                public void onResponse(Call<Login> call, Response<Login> response) {
 
-                    if (response.a()) {
+                    if (response.isSuccessful()) {
 
-                        Login login = response.b;
+                        Login login = response.body();
                         String userAuthToken = login.getUserAuthToken();
                         String pusherChannelId = login.getPusherChannelId();
                         String pusherKey = login.getPusherKey();
@@ -71,7 +75,7 @@ public class LoginTask implements Runnable {
                         editor.putString("email", email);
                         editor.putString("businessName", businessName);
                         editor.putBoolean("deliveryByStuart", deliveryByStuart);
-                        editor.putString("password", activity.rememberPasswordCheckBox.isChecked() ? activity.passwordEditText.getText().toString() : null);
+                        editor.putString("password", activity.rememberPasswordBox.isChecked() ? activity.passwordField.getText().toString() : null);
                         editor.apply();
 
                         ProgressDialog progressDialog = activity.progressDialog;
@@ -81,7 +85,7 @@ public class LoginTask implements Runnable {
                         activity.startOrdersActivity(email, userAuthToken, pusherChannelId, pusherKey, businessName, deliveryByStuart);
 
                     } else {
-                        activity.showLoginError(response.a.l == 401);
+                        activity.showLoginError(response.code() == 401);
                     }
                 }
             });

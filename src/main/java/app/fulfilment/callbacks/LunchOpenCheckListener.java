@@ -5,7 +5,7 @@ import android.widget.CompoundButton;
 import uk.co.torvotix.my_orders_notify.BusinessHoursActivity;
 
 /**
- * Toggles lunch opening on editableDays at index and redraws; index must be valid in editableDays
+ * Toggles lunch opening on editedDays at index and redraws; index must be valid in editedDays
  * when the switch changes.
  */
 public class LunchOpenCheckListener implements CompoundButton.OnCheckedChangeListener {
@@ -20,7 +20,7 @@ public class LunchOpenCheckListener implements CompoundButton.OnCheckedChangeLis
 
     @Override
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-        activity.editableDays.get(index).setOpenForLunch(isChecked);
-        activity.refreshDisplay();
+        activity.editedDays.get(index).setOpenForLunch(isChecked);
+        activity.refreshTimeFields();
     }
 }

@@ -79,11 +79,11 @@ public final class OrderActionListener implements View.OnClickListener {
                 // OrderCancelListener, returns the cancel result.
                 Order order = activity.order;
                 AlertDialog.Builder cancelAlert = new AlertDialog.Builder(activity);
-                cancelAlert.a.e = activity.getString(R.string.cancel_order_confirmation_title);
-                cancelAlert.a.g = activity.getString(R.string.cancel_order_confirmation_message);
-                cancelAlert.b(R.string.cancel_order_confirmation_negative, null);
-                cancelAlert.c(R.string.cancel_order_confirmation_affirmative, new OrderCancelListener(activity, order));
-                cancelAlert.a().show();
+                cancelAlert.setTitle(activity.getString(R.string.cancel_order_confirmation_title));
+                cancelAlert.setMessage(activity.getString(R.string.cancel_order_confirmation_message));
+                cancelAlert.setNegativeButton(R.string.cancel_order_confirmation_negative, null);
+                cancelAlert.setPositiveButton(R.string.cancel_order_confirmation_affirmative, new OrderCancelListener(activity, order));
+                cancelAlert.create().show();
 
                 break;
             case 3:
@@ -127,22 +127,22 @@ public final class OrderActionListener implements View.OnClickListener {
                 // print
 
                 if (!activity.printer.isConnected()) {
-                    if (!activity.printer.connect(activity)) {
+                    if (!activity.printer.connectToPrinter(activity)) {
 
                         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 
-                        builder.a.g = activity.getString(R.string.bluetooth_device_not_found_error);
-                        builder.c(android.R.string.ok, DialogActionClickListener.ORDER_DETAIL);
-                        builder.a.c = android.R.drawable.ic_dialog_alert;
-                        builder.f();
+                        builder.setMessage(activity.getString(R.string.bluetooth_device_not_found_error));
+                        builder.setPositiveButton(android.R.string.ok, DialogActionClickListener.ORDER_DETAIL);
+                        builder.setIcon(android.R.drawable.ic_dialog_alert);
+                        builder.show();
 
                     } else {
                         // Receipt bytes are rebuilt on every press using the activity's current
                         // print settings.
-                        activity.printer.print(activity.receiptBuilder.toPrintBytes(activity.businessName, activity.printItemsInLargeFont, activity.showOptionsAndExtrasInFull, activity.printItemsOnSingleLine));
+                        activity.printer.write(activity.receiptBuilder.toPrintBytes(activity.businessName, activity.printItemsInLargeFont, activity.showOptionsAndExtrasInFull, activity.printItemsOnSingleLine));
                     }
                 } else {
-                    activity.printer.print(activity.receiptBuilder.toPrintBytes(activity.businessName, activity.printItemsInLargeFont, activity.showOptionsAndExtrasInFull, activity.printItemsOnSingleLine));
+                    activity.printer.write(activity.receiptBuilder.toPrintBytes(activity.businessName, activity.printItemsInLargeFont, activity.showOptionsAndExtrasInFull, activity.printItemsOnSingleLine));
                 }
 
                 break;

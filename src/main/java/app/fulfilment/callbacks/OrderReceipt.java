@@ -12,7 +12,6 @@ import java.util.List;
 import java.util.Locale;
 
 import printing.PrintUtils;
-import sorting.MenuExtraChoiceOrder;
 import uk.co.torvotix.my_orders_notify.R;
 import uk.co.torvotix.my_orders_notify.models.Discount;
 import uk.co.torvotix.my_orders_notify.models.MenuItemExtraChoice;
@@ -427,7 +426,7 @@ public class OrderReceipt {
 
                 // Full mode groups only consecutive choices with the same extra name. Choices of
                 // one extra share a heading only if this order keeps them adjacent.
-                Collections.sort(orderItem.getMenuItemExtraChoices(), MenuExtraChoiceOrder.INSTANCE);
+                Collections.sort(orderItem.getMenuItemExtraChoices(), Order::compareMenuItemExtraChoices);
 
                 for (int j = 0; j < orderItem.getMenuItemExtraChoices().size(); j++) {
 

@@ -2,13 +2,13 @@ package app.fulfilment.callbacks;
 
 import android.util.Log;
 
-import api.ApiCall;
-import api.ApiCallback;
+import retrofit2.Call;
+import retrofit2.Callback;
 import retrofit2.Response;
 import uk.co.torvotix.my_orders_notify.OrdersActivity;
 import uk.co.torvotix.my_orders_notify.models.Orders;
 
-public class OrdersCallback implements ApiCallback<Orders> {
+public class OrdersCallback implements Callback<Orders> {
 
     private final OrdersActivity activity;
     private final int index;
@@ -19,7 +19,7 @@ public class OrdersCallback implements ApiCallback<Orders> {
     }
 
     @Override
-    public void onFailure(ApiCall<Orders> call, Throwable t) {
+    public void onFailure(Call<Orders> call, Throwable t) {
         // Network failures are never reported as unauthorized.
         activity.showRetryDialog(false, false);
         if (t.getLocalizedMessage() != null) {
@@ -28,7 +28,7 @@ public class OrdersCallback implements ApiCallback<Orders> {
     }
 
     @Override
-    public void onResponse(ApiCall<Orders> call, Response<Orders> response) {
+    public void onResponse(Call<Orders> call, Response<Orders> response) {
         if (response.isSuccessful()) {
             Orders orders = response.body();
             // A successful empty body is ignored, with no handling and no retry dialog.

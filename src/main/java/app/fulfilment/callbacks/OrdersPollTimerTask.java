@@ -7,7 +7,7 @@ import uk.co.torvotix.my_orders_notify.OrdersActivity;
 
 ///Sub-class to launch timer task Runnable etc
 public class OrdersPollTimerTask extends TimerTask {
-    private final OrdersActivity activity;
+    public final OrdersActivity activity;
 
     public OrdersPollTimerTask(OrdersActivity activity) {
         this.activity = activity;

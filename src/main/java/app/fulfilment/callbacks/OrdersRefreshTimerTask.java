@@ -9,7 +9,7 @@ import uk.co.torvotix.my_orders_notify.OrdersActivity;
  * Runs on the timer thread and only posts a tick to resultHandler.
  */
 public class OrdersRefreshTimerTask extends TimerTask {
-    private final OrdersActivity activity;
+    public final OrdersActivity activity;
 
     public OrdersRefreshTimerTask(OrdersActivity activity) {
         this.activity = activity;

@@ -2,9 +2,9 @@ package app.fulfilment.callbacks;
 
 import android.util.Log;
 
-import api.ApiCall;
-import api.ApiCallback;
-import http.EmptyResponse;
+import retrofit2.Call;
+import retrofit2.Callback;
+import okhttp3.ResponseBody;
 import retrofit2.Response;
 import uk.co.torvotix.my_orders_notify.OrdersActivity;
 
@@ -12,7 +12,7 @@ import uk.co.torvotix.my_orders_notify.OrdersActivity;
  * After an order update succeeds, reloads the order list; failures are only logged and non-2xx
  * responses are ignored.
  */
-public class OrdersUpdateCallback implements ApiCallback<EmptyResponse> {
+public class OrdersUpdateCallback implements Callback<ResponseBody> {
 
     private final OrdersActivity activity;
 
@@ -21,14 +21,14 @@ public class OrdersUpdateCallback implements ApiCallback<EmptyResponse> {
     }
 
     @Override
-    public void onFailure(ApiCall<EmptyResponse> call, Throwable t) {
+    public void onFailure(Call<ResponseBody> call, Throwable t) {
         if (t.getLocalizedMessage() != null) {
             Log.e("MyOrders", t.getLocalizedMessage());
         }
     }
 
     @Override
-    public void onResponse(ApiCall<EmptyResponse> call, Response<EmptyResponse> response) {
+    public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
         if (response.isSuccessful()) {
             activity.fetchOrders(false, -1);
         }

@@ -2,17 +2,18 @@ package app.fulfilment.callbacks;
 
 import android.util.Log;
 
+import com.pusher.client.connection.ConnectionEventListener;
+import com.pusher.client.connection.ConnectionStateChange;
+
 import java.util.Objects;
 
-import push.ConnectionStateEvent;
-import push.PusherConnectionListener;
 import uk.co.torvotix.my_orders_notify.OrdersActivity;
 
 /**
  * Logs connection errors with their stack trace under the MyOrders tag; the activity argument is
  * not kept.
  */
-public class PusherEventListener implements PusherConnectionListener {
+public class PusherEventListener implements ConnectionEventListener {
 
     public PusherEventListener(OrdersActivity activity) {
     }
@@ -23,8 +24,8 @@ public class PusherEventListener implements PusherConnectionListener {
     }
 
     @Override
-    public void onConnectionStateChange(ConnectionStateEvent connectionStateChange) {
-        Objects.toString(connectionStateChange.previousState);
-        Objects.toString(connectionStateChange.currentState);
+    public void onConnectionStateChange(ConnectionStateChange connectionStateChange) {
+        Objects.toString(connectionStateChange.getPreviousState());
+        Objects.toString(connectionStateChange.getCurrentState());
     }
 }

@@ -7,8 +7,8 @@ import android.view.View;
 import java.util.ArrayList;
 import java.util.Objects;
 
-import api.ApiCall;
-import api.ApiCallback;
+import retrofit2.Call;
+import retrofit2.Callback;
 import retrofit2.Response;
 import uk.co.torvotix.my_orders_notify.BusinessHoursActivity;
 import uk.co.torvotix.my_orders_notify.DinnerClosingTimeListener;
@@ -22,7 +22,7 @@ import uk.co.torvotix.my_orders_notify.models.TradingDays;
  * Loads trading days into BusinessHoursActivity, fills missing times with defaults, keeps an
  * editable copy, and wires up the per-day controls.
  */
-public class TradingDaysCallback implements ApiCallback<TradingDays> {
+public class TradingDaysCallback implements Callback<TradingDays> {
 
     private final BusinessHoursActivity activity;
 
@@ -31,27 +31,27 @@ public class TradingDaysCallback implements ApiCallback<TradingDays> {
     }
 
     @Override
-    public void onFailure(ApiCall<TradingDays> call, Throwable t) {
+    public void onFailure(Call<TradingDays> call, Throwable t) {
         // Failure only shows the load error; the progress and content views are left as they are.
-        BusinessHoursActivity.showLoadError(activity);
+        BusinessHoursActivity.showFetchTimesError(activity);
         if (t.getLocalizedMessage() != null) {
             Log.e("MyOrders", t.getLocalizedMessage());
         }
     }
 
     @Override
-    public void onResponse(ApiCall<TradingDays> call, Response<TradingDays> response) {
+    public void onResponse(Call<TradingDays> call, Response<TradingDays> response) {
         if (response.isSuccessful()) {
             // Content is shown before the body is checked, so a null body leaves the form without
             // listeners.
-            activity.progressView.setVisibility(View.GONE);
-            activity.contentView.setVisibility(View.VISIBLE);
+            activity.loadingProgress.setVisibility(View.GONE);
+            activity.businessHoursScrollView.setVisibility(View.VISIBLE);
             TradingDays tradingDays = response.body();
             Objects.requireNonNull(activity);
             if (tradingDays != null) {
                 // The order of this list defines day i for every control array below.
-                activity.tradingDays = tradingDays.getTradingDaysMonToSun();
-                for (TradingDay day : activity.tradingDays) {
+                activity.originalDays = tradingDays.getTradingDaysMonToSun();
+                for (TradingDay day : activity.originalDays) {
                     // Empty times default to 9:00–14:00 for lunch and 17:00–22:00 for dinner,
                     // before anything is copied or displayed.
                     if (TextUtils.isEmpty(day.getLunchOpeningTime())) {
@@ -68,59 +68,59 @@ public class TradingDaysCallback implements ApiCallback<TradingDays> {
                     }
                 }
                 // Rebuilt on every load, so unsaved edits are dropped; edits go to the clones,
-                // leaving tradingDays with the loaded values.
-                activity.editableDays = new ArrayList<>(activity.tradingDays.size());
-                for (TradingDay day : activity.tradingDays) {
-                    activity.editableDays.add(day.clone());
+                // leaving originalDays with the loaded values.
+                activity.editedDays = new ArrayList<>(activity.originalDays.size());
+                for (TradingDay day : activity.originalDays) {
+                    activity.editedDays.add(day.clone());
                 }
                 // Listeners are attached after the refresh and replace any attached by an earlier
                 // load.
-                activity.refreshDisplay();
-                // Index i must stay within editableDays, since the listener looks the day up by
+                activity.refreshTimeFields();
+                // Index i must stay within editedDays, since the listener looks the day up by
                 // it.
                 for (int i = 0; i < activity.lunchOpenSwitches.length; i++) {
                     activity.lunchOpenSwitches[i].setOnCheckedChangeListener(
                             new LunchOpenCheckListener(activity, i));
                 }
-                for (int i = 0; i < activity.lunchOpeningEdits.length; i++) {
+                for (int i = 0; i < activity.lunchOpeningInputs.length; i++) {
                     // The tag must be a String naming the day, or the cast throws.
-                    String day = (String) activity.lunchOpeningEdits[i].getTag();
-                    activity.lunchOpeningEdits[i].setOnClickListener(new LunchOpeningTimeListener(activity, i, day));
+                    String day = (String) activity.lunchOpeningInputs[i].getTag();
+                    activity.lunchOpeningInputs[i].setOnClickListener(new LunchOpeningTimeListener(activity, i, day));
                     // Times change only through the click listener; text selection and long-click
                     // are turned off.
-                    activity.lunchOpeningEdits[i].setCustomSelectionActionModeCallback(new LunchOpeningSelectionBlocker(activity));
-                    activity.lunchOpeningEdits[i].setLongClickable(false);
-                    activity.lunchOpeningEdits[i].setTextIsSelectable(false);
+                    activity.lunchOpeningInputs[i].setCustomSelectionActionModeCallback(new SelectionBlocker(activity));
+                    activity.lunchOpeningInputs[i].setLongClickable(false);
+                    activity.lunchOpeningInputs[i].setTextIsSelectable(false);
                 }
-                for (int i = 0; i < activity.lunchClosingEdits.length; i++) {
-                    String day = (String) activity.lunchClosingEdits[i].getTag();
-                    activity.lunchClosingEdits[i].setOnClickListener(new LunchClosingTimeListener(activity, i, day));
-                    activity.lunchClosingEdits[i].setCustomSelectionActionModeCallback(new LunchClosingSelectionBlocker(activity));
-                    activity.lunchClosingEdits[i].setLongClickable(false);
-                    activity.lunchClosingEdits[i].setTextIsSelectable(false);
+                for (int i = 0; i < activity.lunchClosingInputs.length; i++) {
+                    String day = (String) activity.lunchClosingInputs[i].getTag();
+                    activity.lunchClosingInputs[i].setOnClickListener(new LunchClosingTimeListener(activity, i, day));
+                    activity.lunchClosingInputs[i].setCustomSelectionActionModeCallback(new SelectionBlocker(activity));
+                    activity.lunchClosingInputs[i].setLongClickable(false);
+                    activity.lunchClosingInputs[i].setTextIsSelectable(false);
                 }
                 for (int i = 0; i < activity.dinnerOpenSwitches.length; i++) {
                     activity.dinnerOpenSwitches[i].setOnCheckedChangeListener(
-                            new DinnerOpenCheckListener(activity, i));
+                            new DinnerToggleListener(activity, i));
                 }
-                for (int i = 0; i < activity.dinnerOpeningEdits.length; i++) {
-                    String day = (String) activity.dinnerOpeningEdits[i].getTag();
-                    activity.dinnerOpeningEdits[i].setOnClickListener(new DinnerOpeningTimeListener(activity, i, day));
-                    activity.dinnerOpeningEdits[i].setCustomSelectionActionModeCallback(new DinnerOpeningSelectionBlocker(activity));
-                    activity.dinnerOpeningEdits[i].setLongClickable(false);
-                    activity.dinnerOpeningEdits[i].setTextIsSelectable(false);
+                for (int i = 0; i < activity.dinnerOpeningInputs.length; i++) {
+                    String day = (String) activity.dinnerOpeningInputs[i].getTag();
+                    activity.dinnerOpeningInputs[i].setOnClickListener(new DinnerOpeningTimeListener(activity, i, day));
+                    activity.dinnerOpeningInputs[i].setCustomSelectionActionModeCallback(new SelectionBlocker(activity));
+                    activity.dinnerOpeningInputs[i].setLongClickable(false);
+                    activity.dinnerOpeningInputs[i].setTextIsSelectable(false);
                 }
-                for (int i = 0; i < activity.dinnerClosingEdits.length; i++) {
-                    String day = (String) activity.dinnerClosingEdits[i].getTag();
-                    activity.dinnerClosingEdits[i].setOnClickListener(new DinnerClosingTimeListener(activity, i, day));
-                    activity.dinnerClosingEdits[i].setCustomSelectionActionModeCallback(new DinnerClosingSelectionBlocker(activity));
-                    activity.dinnerClosingEdits[i].setLongClickable(false);
-                    activity.dinnerClosingEdits[i].setTextIsSelectable(false);
+                for (int i = 0; i < activity.dinnerClosingInputs.length; i++) {
+                    String day = (String) activity.dinnerClosingInputs[i].getTag();
+                    activity.dinnerClosingInputs[i].setOnClickListener(new DinnerClosingTimeListener(activity, i, day));
+                    activity.dinnerClosingInputs[i].setCustomSelectionActionModeCallback(new SelectionBlocker(activity));
+                    activity.dinnerClosingInputs[i].setLongClickable(false);
+                    activity.dinnerClosingInputs[i].setTextIsSelectable(false);
                 }
             }
         } else {
             // Non-2xx responses show the same load error as a network failure.
-            BusinessHoursActivity.showLoadError(activity);
+            BusinessHoursActivity.showFetchTimesError(activity);
         }
     }
 }

@@ -17,8 +17,8 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.SwitchCompat;
 
-import support.ActionBar;
-import support.ToolbarActivity;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.wdullaer.materialdatetimepicker.time.TimePickerDialog;
 import com.wdullaer.materialdatetimepicker.time.Timepoint;
@@ -42,7 +42,7 @@ import uk.co.torvotix.my_orders_notify.api.MyOrdersAPIClient;
 import uk.co.torvotix.my_orders_notify.models.TradingDay;
 import uk.co.torvotix.my_orders_notify.models.TradingDays;
 
-public class BusinessHoursActivity extends ToolbarActivity implements TimePickerDialog.OnTimeSetListener {
+public class BusinessHoursActivity extends AppCompatActivity implements TimePickerDialog.OnTimeSetListener {
 
     public boolean editing = false;
     public SparseArray<String> dayNames = new SparseArray<>();
@@ -249,7 +249,6 @@ public class BusinessHoursActivity extends ToolbarActivity implements TimePicker
 
     @Override
     public void onBackPressed() {
-        backPressedDispatcher.onBackPressed();
         // The exit path is the same as the toolbar's up button.
         confirmExit();
     }
@@ -579,6 +578,14 @@ public class BusinessHoursActivity extends ToolbarActivity implements TimePicker
         // The picker reference is cleared after every selection, including rejected ones and ones
         // with no tag.
         timePickerDialog = null;
+    }
+
+    /**
+     * While the trading days load or save, the loading bar replaces the hours.
+     */
+    public final void showProgress(boolean show) {
+        loadingProgress.setVisibility(show ? View.VISIBLE : View.GONE);
+        businessHoursScrollView.setVisibility(show ? View.GONE : View.VISIBLE);
     }
 
     /**

@@ -20,11 +20,11 @@ public class DinnerClosingTimeListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // Only deal with this event if open for dinner:
-        if(this.activity.businessHours.get(this.position).openForDinner()) {
+        if(this.activity.editedDays.get(this.position).openForDinner()) {
             String dinnerClosingTimeStr = null;
             // The same condition as the enclosing if, so this is always true here.
-            if (this.activity.businessHours.get(this.position).openForDinner())
-                dinnerClosingTimeStr = this.activity.businessHours.get(this.position).getDinnerClosingTime();
+            if (this.activity.editedDays.get(this.position).openForDinner())
+                dinnerClosingTimeStr = this.activity.editedDays.get(this.position).getDinnerClosingTime();
 
             BusinessHoursActivity.Time closingTime = null;
             // The picker falls back to 22:00 if no closing time is stored.
@@ -46,8 +46,8 @@ public class DinnerClosingTimeListener implements View.OnClickListener {
 
             // The activity keeps only the most recently opened picker.
             this.activity.timePickerDialog = TimePickerDialog.newInstance(this.activity, defaultHour, defaultMinute, true);
-            this.activity.timePickerDialog.u0(BusinessHoursActivity.generateTimeSteps(15));
-            this.activity.timePickerDialog.d0(this.activity.getSupportFragmentManager(), key);
+            this.activity.timePickerDialog.setSelectableTimes(BusinessHoursActivity.buildTimeSlots(15));
+            this.activity.timePickerDialog.show(this.activity.getSupportFragmentManager(), key);
         }
     }
 }

@@ -20,11 +20,11 @@ public class DinnerOpeningTimeListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // Only deal with this event if open for dinner:
-        if(this.activity.businessHours.get(this.position).openForDinner()) {
+        if(this.activity.editedDays.get(this.position).openForDinner()) {
             String dinnerOpeningTimeStr = null;
             // This repeats the outer test, so the stored time is always read.
-            if (this.activity.businessHours.get(this.position).openForDinner())
-                dinnerOpeningTimeStr = this.activity.businessHours.get(this.position).getDinnerOpeningTime();
+            if (this.activity.editedDays.get(this.position).openForDinner())
+                dinnerOpeningTimeStr = this.activity.editedDays.get(this.position).getDinnerOpeningTime();
 
             BusinessHoursActivity.Time openingTime = null;
             // When nothing is stored, the picker starts at 17:00.
@@ -46,8 +46,8 @@ public class DinnerOpeningTimeListener implements View.OnClickListener {
 
             // This overwrites the activity's reference to any picker opened before.
             this.activity.timePickerDialog = TimePickerDialog.newInstance(this.activity, defaultHour, defaultMinute, true);
-            this.activity.timePickerDialog.u0(BusinessHoursActivity.generateTimeSteps(15));
-            this.activity.timePickerDialog.d0(this.activity.getSupportFragmentManager(), key);
+            this.activity.timePickerDialog.setSelectableTimes(BusinessHoursActivity.buildTimeSlots(15));
+            this.activity.timePickerDialog.show(this.activity.getSupportFragmentManager(), key);
         }
     }
 }

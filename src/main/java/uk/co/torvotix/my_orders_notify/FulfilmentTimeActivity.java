@@ -17,8 +17,8 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
-import compat.ActionBar;
-import compat.ToolbarActivity;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
 
 import java.util.Calendar;
 import java.util.HashMap;
@@ -32,13 +32,13 @@ import app.fulfilment.callbacks.DayChangeConfirmListener;
 import app.fulfilment.callbacks.DialogActionClickListener;
 import app.fulfilment.callbacks.MultiActionClickListener;
 import app.fulfilment.callbacks.RadioCheckedListener;
-import app.fulfilment.callbacks.TradingDaysCallback2;
+import app.fulfilment.callbacks.FulfilmentTradingDaysCallback;
 import app.fulfilment.callbacks.UiUpdateRunnable;
 
 import uk.co.torvotix.my_orders_notify.api.MyOrdersAPIClient;
 import uk.co.torvotix.my_orders_notify.models.TradingDay;
 
-public class FulfilmentTimeActivity extends ToolbarActivity {
+public class FulfilmentTimeActivity extends AppCompatActivity {
 
     /**
      * Collection times are split across two groups; selectDay keeps at most one of them checked.
@@ -158,7 +158,7 @@ public class FulfilmentTimeActivity extends ToolbarActivity {
                         builder.setTitle("Apply Changes?");
                         builder.setMessage("You have changes that you have not yet applied.\n\nDo you want to continue?");
                         builder.setCancelable(true);
-                        builder.setPositiveButton("Ok", new DayChangeConfirmListener(this, i));
+                        builder.setPositiveButton("Ok", new DayChangeConfirmListener(FulfilmentTimeActivity.this, i));
                         CancelButtonClickListener onCancelClickListener = CancelButtonClickListener.GENERIC;
                         builder.setNegativeButton("Cancel", onCancelClickListener);
                         builder.setIcon(android.R.drawable.ic_dialog_alert);
@@ -233,8 +233,8 @@ public class FulfilmentTimeActivity extends ToolbarActivity {
         quickCollectTimeToId.put("20-30", R.id.radioQuickCollect_20_30);
         quickCollectTimeToId.put("30-45", R.id.radioQuickCollect_30_45);
 
-        TradingDaysCallback2 getTradingDaysCallback = new TradingDaysCallback2(this);
-        // The response arrives in TradingDaysCallback2; selectDay relies on tradingDays from that
+        FulfilmentTradingDaysCallback getTradingDaysCallback = new FulfilmentTradingDaysCallback(this);
+        // The response arrives in FulfilmentTradingDaysCallback; selectDay relies on tradingDays from that
         // fetch.
         apiClient.getTradingDaysAPI().getTradingDays().enqueue(getTradingDaysCallback);
 

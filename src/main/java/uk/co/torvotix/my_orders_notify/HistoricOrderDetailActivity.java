@@ -15,8 +15,8 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 
-import b.a_2;
-import b.i_2;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
 
 import app.fulfilment.callbacks.ApplyClickListener;
 import app.fulfilment.callbacks.ApplyCountdownTimer;
@@ -31,7 +31,7 @@ import uk.co.torvotix.my_orders_notify.models.DeliveryJob;
 import uk.co.torvotix.my_orders_notify.models.Order;
 import uk.co.torvotix.my_orders_notify.models.OrderCharge;
 
-public class HistoricOrderDetailActivity extends i_2
+public class HistoricOrderDetailActivity extends AppCompatActivity
 {
     public static final int DEFAULT_FLAG = 0;
 
@@ -59,13 +59,13 @@ public void onCreate(Bundle bundle)
     super.onCreate(bundle);
     this.setContentView(R.layout.activity_historic_order_detail);
     Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-    this.u(toolbar);
+    setSupportActionBar(toolbar);
 
-    a_2 actionBar = this.s();
+    ActionBar actionBar = getSupportActionBar();
 
-    if (this.s() != null)
+    if (getSupportActionBar() != null)
     {
-        this.s().m(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 
     if (bundle != null)
@@ -83,7 +83,7 @@ public void onCreate(Bundle bundle)
 
     if (actionBar != null)
     {
-        actionBar.o("Order " + order.getReference());
+        actionBar.setTitle("Order " + order.getReference());
     }
 
         bluetoothPrinter = new BluetoothPrinter();

@@ -11,8 +11,8 @@ import android.view.View;
 
 import androidx.appcompat.app.AlertDialog;
 
-import b.a_2;
-import b.i_2;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
 
 import app.fulfilment.callbacks.ApplyCountdownTimer;
 import app.fulfilment.callbacks.CancelButtonClickListener;
@@ -22,7 +22,7 @@ import app.fulfilment.callbacks.VisibilityAnimatorListener;
 /**
  * The history activity displays all the historic orders for the business.
  */
-public class HistoryActivity extends i_2
+public class HistoryActivity extends AppCompatActivity
 {
     public static final int DEFAULT_FLAG = 0;
 
@@ -41,10 +41,10 @@ public class HistoryActivity extends i_2
         super.onCreate(bundle);
         setContentView(R.layout.activity_history);
 
-        a_2 actionBar = this.s();
+        ActionBar actionBar = getSupportActionBar();
         if (actionBar != null)
         {
-            actionBar.m(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
 
         progressView = findViewById(R.id.update_progress);
@@ -143,13 +143,13 @@ public void setProgressVisible(final boolean visible)
             });
 
 
-            OrderHistoryListFragment fragment = (OrderHistoryListFragment) o().a(R.id.historic_order_list_fragment);
+            OrderHistoryListFragment fragment = (OrderHistoryListFragment) getSupportFragmentManager().findFragmentById(R.id.historic_order_list_fragment);
             if (fragment != null)
             {
                 final Boolean showFragment = !visible;
                 if (fragment.historyLoaded == true)
                 {
-                    Resources rc = fragment.s();
+                    Resources rc = fragment.getResources();
                     int duration = rc.getInteger(android.R.integer.config_shortAnimTime);
                     fragment.listContainer.setVisibility(showFragment ? View.VISIBLE : View.GONE);
                     fragment.listContainer.animate().setDuration(duration).alpha(showFragment ? 1 : 0).setListener(new VisibilityAnimatorListener(fragment, showFragment));

@@ -20,14 +20,14 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
-import b.i_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import app.fulfilment.callbacks.LoginTask;
 import app.fulfilment.callbacks.PreferencesStore;
 
 import uk.co.torvotix.my_orders_notify.api.MyOrdersAPIClient;
 
-public class LoginActivity extends i_2
+public class LoginActivity extends AppCompatActivity
 {
     public EditText emailField;
     public EditText passwordField;

@@ -20,11 +20,11 @@ public class LunchClosingTimeListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // Only deal with this event if open for lunch:
-        if(this.activity.businessHours.get(this.position).openForLunch()) {
+        if(this.activity.editedDays.get(this.position).openForLunch()) {
             String lunchClosingTimeStr = null;
             // The outer check already holds here, so this assignment always runs.
-            if (this.activity.businessHours.get(this.position).openForLunch())
-                lunchClosingTimeStr = this.activity.businessHours.get(this.position).getLunchClosingTime();
+            if (this.activity.editedDays.get(this.position).openForLunch())
+                lunchClosingTimeStr = this.activity.editedDays.get(this.position).getLunchClosingTime();
 
             BusinessHoursActivity.Time closingTime = null;
             // 14:00 is used when no lunch closing time is stored.
@@ -45,8 +45,8 @@ public class LunchClosingTimeListener implements View.OnClickListener {
 
             // The picker is kept on the activity, replacing any earlier one.
             this.activity.timePickerDialog = TimePickerDialog.newInstance(this.activity, defaultHour, defaultMinute, true);
-            this.activity.timePickerDialog.u0(BusinessHoursActivity.generateTimeSteps(15));
-            this.activity.timePickerDialog.d0(this.activity.getSupportFragmentManager(), key);
+            this.activity.timePickerDialog.setSelectableTimes(BusinessHoursActivity.buildTimeSlots(15));
+            this.activity.timePickerDialog.show(this.activity.getSupportFragmentManager(), key);
         }
     }
 }

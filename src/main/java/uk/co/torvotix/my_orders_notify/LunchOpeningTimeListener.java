@@ -20,11 +20,11 @@ public class LunchOpeningTimeListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // Only deal with this event if open for lunch:
-        if(this.activity.businessHours.get(this.position).openForLunch()) {
+        if(this.activity.editedDays.get(this.position).openForLunch()) {
             String lunchOpeningTimeStr = null;
             // This is already guaranteed by the surrounding check.
-            if (this.activity.businessHours.get(this.position).openForLunch())
-                lunchOpeningTimeStr = this.activity.businessHours.get(this.position).getLunchOpeningTime();
+            if (this.activity.editedDays.get(this.position).openForLunch())
+                lunchOpeningTimeStr = this.activity.editedDays.get(this.position).getLunchOpeningTime();
 
             BusinessHoursActivity.Time openingTime = null;
             // The default start is 09:00 when no lunch opening time is stored.
@@ -46,8 +46,8 @@ public class LunchOpeningTimeListener implements View.OnClickListener {
 
             // This replaces the picker reference held by the activity.
             this.activity.timePickerDialog = TimePickerDialog.newInstance(this.activity, defaultHour, defaultMinute, true);
-            this.activity.timePickerDialog.u0(BusinessHoursActivity.generateTimeSteps(15));
-            this.activity.timePickerDialog.d0(this.activity.getSupportFragmentManager(), key);
+            this.activity.timePickerDialog.setSelectableTimes(BusinessHoursActivity.buildTimeSlots(15));
+            this.activity.timePickerDialog.show(this.activity.getSupportFragmentManager(), key);
         }
     }
 }

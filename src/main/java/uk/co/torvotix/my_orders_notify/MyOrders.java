@@ -60,6 +60,20 @@ public class MyOrders extends Application {
         return key.toString();
     }
 
+    /**
+     * Stored under the key MyOrdersAPIClient sends as the X-User-Email header.
+     */
+    public void setEmail(String email) {
+        PreferenceHelper.putString(this, "USER_EMAIL", email);
+    }
+
+    /**
+     * Stored under the key MyOrdersAPIClient sends as the X-User-Token header.
+     */
+    public void setAuthToken(String authToken) {
+        PreferenceHelper.putString(this, "USER_AUTH_TOKEN", authToken);
+    }
+
     @Override
     public void onCreate() {
         super.onCreate();

@@ -14,9 +14,9 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 
-import b.a_2;
+import androidx.appcompat.app.ActionBar;
 
-import compat.ToolbarActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 import app.fulfilment.callbacks.ApplyCountdownTimer;
 import app.fulfilment.callbacks.BluetoothPrinter;
@@ -35,7 +35,7 @@ import uk.co.torvotix.my_orders_notify.models.OrderCharge;
  * Shows one order, exposes action buttons chosen by its status, and can print the receipt over
  * Bluetooth. An inactivity timer runs while the screen is in use.
  */
-public class OrderDetailActivity extends ToolbarActivity {
+public class OrderDetailActivity extends AppCompatActivity {
 
     public Order order;
     public boolean showOptionsAndExtrasInFull;
@@ -58,12 +58,12 @@ public class OrderDetailActivity extends ToolbarActivity {
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        a_2 ab = getSupportActionBar();
+        ActionBar ab = getSupportActionBar();
         if (ab != null) {
             // Enable the home (up) button
-            ab.m(true);
+            ab.setDisplayHomeAsUpEnabled(true);
         }
-        a_2 actionBar = getSupportActionBar();
+        ActionBar actionBar = getSupportActionBar();
 
         // Saved state wins over intent extras. The keys must match those written in
         // onSaveInstanceState. Absent booleans read as false.
@@ -89,7 +89,7 @@ public class OrderDetailActivity extends ToolbarActivity {
         if (actionBar != null) {
             // order is dereferenced unguarded here and below, so the "order" extra or saved value
             // must be present.
-            actionBar.o("Order "+order.getReference());
+            actionBar.setTitle("Order "+order.getReference());
         }
 
         // Status matching ignores case. Cancelled and rejected are compared with literal strings,

@@ -15,8 +15,8 @@ import androidx.fragment.app.ListFragment;
 import java.util.ArrayList;
 import java.util.List;
 
-import network.ApiCall;
-import network.ApiCallback;
+import retrofit2.Call;
+import retrofit2.Callback;
 
 import retrofit2.Response;
 
@@ -72,10 +72,10 @@ public class OrderHistoryListFragment extends ListFragment implements AdapterVie
             activity.setProgressVisible(true);
         }
         if (historyActivity != null) {
-            new MyOrdersAPIClient(historyActivity).getHistoryAPI().getHistory().enqueue(new ApiCallback<Orders>() {
+            new MyOrdersAPIClient(historyActivity).getHistoryAPI().getHistory().enqueue(new Callback<Orders>() {
 
                 @Override
-                public void onFailure(ApiCall<Orders> call, Throwable t) {
+                public void onFailure(Call<Orders> call, Throwable t) {
                     // Android's Log.e throws on a null message, hence the check.
                     if (t.getLocalizedMessage() != null) {
                         Log.e("MyOrders", t.getLocalizedMessage());
@@ -85,7 +85,7 @@ public class OrderHistoryListFragment extends ListFragment implements AdapterVie
                 }
 
                 @Override
-                public void onResponse(ApiCall<Orders> call, Response<Orders> response) {
+                public void onResponse(Call<Orders> call, Response<Orders> response) {
                     // Only a successful response with a body updates the list. Every other outcome
                     // shows the connection error and leaves the progress indicator as it was.
                     if (response.isSuccessful()) {

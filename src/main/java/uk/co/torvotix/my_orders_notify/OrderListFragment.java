@@ -100,7 +100,7 @@ public class OrderListFragment extends ListFragment implements AdapterView.OnIte
             Collections.sort(newOrders);
             orders.addAll(newOrders);
             // Set before notifying, so the redrawn rows use the new offset.
-            adapter.pickupOffset = pickupOffset;
+            adapter.stuartAsapPickupOffset = pickupOffset;
             adapter.notifyDataSetChanged();
 
             // playAlert is unboxed only when no new order was found; if it is null at that point,

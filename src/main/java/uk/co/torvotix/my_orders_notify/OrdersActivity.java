@@ -22,26 +22,28 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertController;
+import androidx.appcompat.app.ActionBarDrawerToggle;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 
-import b.i_2;
-
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.android.material.navigation.NavigationView;
+import com.google.firebase.FirebaseApp;
 import com.google.firebase.analytics.FirebaseAnalytics;
-
-import h3.h0_2;
-import h3.j_2;
-import h3.r_2;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
+import com.pusher.client.Pusher;
+import com.pusher.client.PusherOptions;
+import com.pusher.client.channel.Channel;
+import com.pusher.client.channel.ChannelEventListener;
+import com.pusher.client.connection.ConnectionState;
 
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
-import java.util.Objects;
 import java.util.Timer;
 import java.util.TimerTask;
 import java.util.concurrent.Executor;
@@ -50,10 +52,11 @@ import java.util.concurrent.Executors;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import retrofit2.t_2;
+import okhttp3.ResponseBody;
 
-import s1.i1_2;
-import s1.w0_2;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import app.fulfilment.callbacks.BluetoothPrinter;
 import app.fulfilment.callbacks.CancelButtonClickListener;
@@ -73,7 +76,7 @@ import uk.co.torvotix.my_orders_notify.api.MyOrdersAPIClient;
 import uk.co.torvotix.my_orders_notify.models.Order;
 import uk.co.torvotix.my_orders_notify.models.Orders;
 
-public class OrdersActivity extends i_2 implements NavigationView.OnNavigationItemSelectedListener, o4.a_2 {
+public class OrdersActivity extends AppCompatActivity implements NavigationView.OnNavigationItemSelectedListener, ChannelEventListener {
 
     /**
      * Generated once per process, so these ids stay fixed for the dynamic time views across
@@ -97,8 +100,8 @@ public class OrdersActivity extends i_2 implements NavigationView.OnNavigationIt
      */
     public static boolean isStarted;
 
-    public n.c_2 pusher;
-    public p4.f_2 pusherChannel;
+    public Pusher pusher;
+    public Channel pusherChannel;
 
     public static int refreshIntervalMs;
     public static int retryIntervalMs;
@@ -124,10 +127,10 @@ public class OrdersActivity extends i_2 implements NavigationView.OnNavigationIt
     public boolean printItemsInLargeFont;
     public boolean showItemOptionsAndExtrasInFull;
 
-    public androidx.appcompat.app.b_2 appUpdateRequiredDialog = null;
-    public androidx.appcompat.app.b_2 appUpdateRecommendedDialog = null;
+    public AlertDialog appUpdateRequiredDialog = null;
+    public AlertDialog appUpdateRecommendedDialog = null;
 
-    public androidx.appcompat.app.b_2 retryDialog = null;
+    public AlertDialog retryDialog = null;
     public CountDownTimer retryTimer = null;
 
     public Timer refreshTimer;
@@ -153,8 +156,8 @@ public class OrdersActivity extends i_2 implements NavigationView.OnNavigationIt
         DrawerLayout drawer = findViewById(R.id.drawer_layout);
         // Back first closes an open drawer, and otherwise asks to log out instead of leaving
         // directly.
-        if (drawer.n(GravityCompat.START)) {
-            drawer.b(GravityCompat.START);
+        if (drawer.isDrawerOpen(GravityCompat.START)) {
+            drawer.closeDrawer(GravityCompat.START);
         } else {
             confirmLogout();
         }
@@ -163,7 +166,7 @@ public class OrdersActivity extends i_2 implements NavigationView.OnNavigationIt
     @Override
     public void onCreate(Bundle savedInstanceState) {
 
-        com.google.firebase.a_2.e(this);
+        FirebaseApp.initializeApp(this);
         FirebaseAnalytics firebaseAnalytics = FirebaseAnalytics.getInstance(this);
 
         super.onCreate(savedInstanceState);
@@ -193,22 +196,13 @@ public class OrdersActivity extends i_2 implements NavigationView.OnNavigationIt
         }
 
         // Identify the analytics user by the business name.
-        i1_2 analyticsClient = firebaseAnalytics.a;
-        analyticsClient.a.execute(new w0_2(analyticsClient, businessName, 0));
-        firebaseAnalytics.a("businessName", businessName);
+        firebaseAnalytics.setUserId(businessName);
+        firebaseAnalytics.setUserProperty("businessName", businessName);
         String osVersion = "Android SDK: " + Build.VERSION.SDK_INT + " (" + Build.VERSION.RELEASE + ")";
-        firebaseAnalytics.a("osVersion", osVersion);
+        firebaseAnalytics.setUserProperty("osVersion", osVersion);
 
         // Attach the business name to crash reports.
-        com.google.firebase.a_2 firebaseApp = com.google.firebase.a_2.b();
-        firebaseApp.a();
-        d3.f_2 crashlytics = firebaseApp.d.a(d3.f_2.class);
-        // Throws with this message if the crash-reporting component is absent.
-        Objects.requireNonNull(crashlytics, "FirebaseCrashlytics component is not present.");
-        j_2 crashlyticsCore = crashlytics.a.f;
-        w0.i_2 userMetadata = crashlyticsCore.d;
-        userMetadata.b_4 = ((h0_2) userMetadata.c).a(businessName);
-        crashlyticsCore.e.b(new r_2(crashlyticsCore, crashlyticsCore.d));
+        FirebaseCrashlytics.getInstance().setUserId(businessName);
 
         // The email goes back to the caller and the screen finishes when any of these five values
         // is missing.
@@ -219,7 +213,7 @@ public class OrdersActivity extends i_2 implements NavigationView.OnNavigationIt
 
         Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle(businessName);
-        r().x(toolbar);
+        setSupportActionBar(toolbar);
 
         alertPlayer = MediaPlayer.create(this, R.raw.order_alert);
         printer = new BluetoothPrinter();
@@ -228,28 +222,11 @@ public class OrdersActivity extends i_2 implements NavigationView.OnNavigationIt
         fab.setOnClickListener(new OrdersViewClickListener(this, 0));
 
         final DrawerLayout drawer = findViewById(R.id.drawer_layout);
-        b.d_2 toggle = new b.d_2(
+        ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                 this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         // Register the toggle as a drawer listener and sync its indicator with the drawer state.
-        if (drawer.C == null) {
-            drawer.C = new ArrayList<>();
-        }
-        drawer.C.add(toggle);
-        // Sets the indicator to match whether the drawer is already open, for example after
-        // recreation.
-        if (toggle.b.n(GravityCompat.START)) {
-            toggle.e(1.0F);
-        } else {
-            toggle.e(0.0F);
-        }
-        d.f_2 arrowDrawable = toggle.c;
-        int contentDescription = toggle.b.n(GravityCompat.START) ? toggle.e : toggle.d;
-        if (!toggle.f && !toggle.a.d()) {
-            Log.w("ActionBarDrawerToggle",
-                    "DrawerToggle may not show up because NavigationIcon is not visible. You may need to call actionbar.setDisplayHomeAsUpEnabled(true);");
-            toggle.f = true;
-        }
-        toggle.a.b(arrowDrawable, contentDescription);
+        drawer.addDrawerListener(toggle);
+        toggle.syncState();
 
         NavigationView navigationView = findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
@@ -259,31 +236,21 @@ public class OrdersActivity extends i_2 implements NavigationView.OnNavigationIt
         closedBanner = findViewById(R.id.closed_banner);
         paymentOverdueBanner = findViewById(R.id.payment_overdue_banner);
 
-        n4.a_2 options = new n4.a_2();
-        // Connects to this host on port 443.
-        options.a_5 = "ws-eu.pusher.com";
-        options.b = 443;
-        pusher = new n.c_2(pusherKey, options, new t4.a_2());
-        pusher.f(pusherChannelId);
+        PusherOptions options = new PusherOptions();
+        // Connects to this host on port 443. The myorders.pusherHost setting, as "host:port",
+        // points it at a plain ws server instead.
+        String[] pusherHost = System.getProperty("myorders.pusherHost", "ws-eu.pusher.com").split(":");
+        options.setHost(pusherHost[0]);
+        if (pusherHost.length > 1) {
+            options.setWsPort(Integer.parseInt(pusherHost[1])).setEncrypted(false);
+        } else {
+            options.setWssPort(443);
+        }
+        pusher = new Pusher(pusherKey, options);
+        pusher.unsubscribe(pusherChannelId);
 
         // Subscribe to the business channel for order events.
-        String[] eventNames = {"new_order", "refresh"};
-        t4.a_2 channelFactory = (t4.a_2) pusher.d;
-        p4.a_2 channel = new p4.a_2(pusherChannelId, channelFactory);
-        p4.e_2 channelManager = (p4.e_2) pusher.c;
-        // A second subscription under the same channel name throws here, before any listener is
-        // bound.
-        if (channelManager.a.containsKey(channel.j)) {
-            throw new IllegalArgumentException("Already subscribed to a channel with name " + channel.j);
-        }
-        // Binds both event names to d() on this activity.
-        for (String eventName : eventNames) {
-            channel.e(eventName, this);
-        }
-        channel.m = this;
-        channelManager.a.put(channel.j, channel);
-        channelManager.b.c(new p4.b_2(channelManager, channel));
-        pusherChannel = channel;
+        pusherChannel = pusher.subscribe(pusherChannelId, this, "new_order", "refresh");
 
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
         // Milliseconds as a string. The default "120000" is 2 minutes, and "-1" disables alerts.
@@ -306,13 +273,13 @@ public class OrdersActivity extends i_2 implements NavigationView.OnNavigationIt
         super.onDestroy();
 
         if (pusherChannel != null) {
-            pusherChannel.d("new_order", this);
-            pusherChannel.d("refresh", this);
+            pusherChannel.unbind("new_order", this);
+            pusherChannel.unbind("refresh", this);
         }
 
         if (pusher != null) {
-            pusher.f(pusherChannelId);
-            pusher.c();
+            pusher.unsubscribe(pusherChannelId);
+            pusher.disconnect();
         }
     }
 
@@ -406,19 +373,17 @@ public class OrdersActivity extends i_2 implements NavigationView.OnNavigationIt
     }
 
     public final void ensurePusherConnected() {
-        q4.b_2 state = ((s4.d_2) pusher.b).h;
+        ConnectionState state = pusher.getConnection().getState();
         // Reconnects only when the connection is neither up nor already being opened.
-        if (!state.equals(q4.b_2.CONNECTED) && !state.equals(q4.b_2.CONNECTING)) {
-            pusher.c();
+        if (!state.equals(ConnectionState.CONNECTED) && !state.equals(ConnectionState.CONNECTING)) {
+            pusher.disconnect();
             PusherEventListener listener = new PusherEventListener(this);
-            s4.d_2 connection = (s4.d_2) pusher.b;
-            connection.c.get(q4.b_2.ALL).add(listener);
-            connection.a.c(new s4.b_2(connection));
+            pusher.connect(listener, ConnectionState.ALL);
         }
     }
 
     @Override
-    public void d(String channelName, String eventName, String data) {
+    public void onEvent(String channelName, String eventName, String data) {
         if (eventName.equalsIgnoreCase("new_order")) {
             int orderId = -1;
             try {
@@ -449,7 +414,7 @@ public class OrdersActivity extends i_2 implements NavigationView.OnNavigationIt
                     } catch (JSONException e) {
                         // delivery_status is optional.
                     }
-                    OrderListFragment fragment = (OrderListFragment) o().a(R.id.order_list_fragment);
+                    OrderListFragment fragment = (OrderListFragment) getSupportFragmentManager().findFragmentById(R.id.order_list_fragment);
                     if (fragment != null) {
                         // Refetches only when the fragment holds no order with this id and status.
                         // Without the fragment the event is dropped.
@@ -470,7 +435,7 @@ public class OrdersActivity extends i_2 implements NavigationView.OnNavigationIt
      * Intentionally a no-op.
      */
     @Override
-    public void k(String channelName) {
+    public void onSubscriptionSucceeded(String channelName) {
     }
 
     @Override
@@ -519,16 +484,16 @@ public class OrdersActivity extends i_2 implements NavigationView.OnNavigationIt
                 String status = sharedPreferenceOpenForBusiness ? "open" : "closed";
                 // Both outcomes refresh, so the banner shows the server's actual status whether or
                 // not the change took effect.
-                apiClient.getSettingsAPI().updateTradingStatus(status).u(new q5.b_2<d5.f0_2>() {
+                apiClient.getSettingsAPI().updateTradingStatus(status).enqueue(new Callback<ResponseBody>() {
                     @Override
-                    public void a(q5.a_2<d5.f0_2> call, Throwable t) {
+                    public void onFailure(Call<ResponseBody> call, Throwable t) {
                         if (t.getLocalizedMessage() != null) {
                             Log.e("TakeawayNotify", t.getLocalizedMessage());
                         }
                         refreshOrders();
                     }
                     @Override
-                    public void b(q5.a_2<d5.f0_2> call, t_2<d5.f0_2> response) {
+                    public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                         refreshOrders();
                     }
                 });
@@ -569,11 +534,11 @@ public class OrdersActivity extends i_2 implements NavigationView.OnNavigationIt
     }
 
     public final void confirmLogout() {
-        androidx.appcompat.app.b_2.a_2 builder = new androidx.appcompat.app.b_2.a_2(this);
-        builder.a.g = getString(R.string.log_out_confirmation);
-        builder.b(android.R.string.cancel, null);
-        builder.c(R.string.log_out_button, new OrdersDialogClickListener(this, 3));
-        builder.a().show();
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setMessage(getString(R.string.log_out_confirmation));
+        builder.setNegativeButton(android.R.string.cancel, null);
+        builder.setPositiveButton(R.string.log_out_button, new OrdersDialogClickListener(this, 3));
+        builder.create().show();
     }
 
     /**
@@ -594,14 +559,14 @@ public class OrdersActivity extends i_2 implements NavigationView.OnNavigationIt
             if (retryDialog == null) {
                 ordersLoaded = false;
                 if (!isFinishing()) {
-                    androidx.appcompat.app.b_2.a_2 builder = new androidx.appcompat.app.b_2.a_2(this);
-                    builder.a.e = getString(R.string.connection_error_title);
-                    builder.a.g = "Retrying in " + (retryIntervalMs / 1000) + " seconds";
-                    builder.d(getString(R.string.action_retry), new OrderCancelListener(this, afterErrorRefresh));
-                    builder.a.l = false;
-                    builder.b(android.R.string.cancel, new OrdersDialogClickListener(this, 2));
-                    builder.a.c = android.R.drawable.ic_dialog_alert;
-                    retryDialog = builder.a();
+                    AlertDialog.Builder builder = new AlertDialog.Builder(this);
+                    builder.setTitle(getString(R.string.connection_error_title));
+                    builder.setMessage("Retrying in " + (retryIntervalMs / 1000) + " seconds");
+                    builder.setPositiveButton(getString(R.string.action_retry), new OrderCancelListener(this, afterErrorRefresh));
+                    builder.setCancelable(false);
+                    builder.setNegativeButton(android.R.string.cancel, new OrdersDialogClickListener(this, 2));
+                    builder.setIcon(android.R.drawable.ic_dialog_alert);
+                    retryDialog = builder.create();
                     retryDialog.show();
                 }
                 if (retryTimer != null) {
@@ -620,12 +585,7 @@ public class OrdersActivity extends i_2 implements NavigationView.OnNavigationIt
                         } else if (retryDialog != null) {
                             // Update the countdown shown in the dialog's message.
                             String message = "Retrying in " + (millisUntilFinished / 1000) + " seconds";
-                            AlertController alert = retryDialog.l;
-                            alert.f = message;
-                            TextView messageView = alert.F;
-                            if (messageView != null) {
-                                messageView.setText(message);
-                            }
+                            retryDialog.setMessage(message);
                         }
                     }
                     @Override
@@ -651,19 +611,18 @@ public class OrdersActivity extends i_2 implements NavigationView.OnNavigationIt
             // printed from fresh data.
             if (orderStatus.equals(getString(R.string.order_status_accepted))) {
                 setProgressVisible(true);
-                apiClient.getOrderAPI().getOrders().u(new OrdersCallback(this, orderId));
+                apiClient.getOrderAPI().getOrders().enqueue(new OrdersCallback(this, orderId));
             } else {
                 refreshOrders();
             }
         } else {
             // orderStatus may be null on this path and is read only on success.
-            androidx.appcompat.app.b_2.a_2 builder = new androidx.appcompat.app.b_2.a_2(OrdersActivity.this);
-            builder.e(R.string.update_order_status_failure_message);
-            builder.a.l = true;
-            builder.a.h = "Ok";
-            builder.a.i = CancelButtonClickListener.ORDERS;
-            builder.a.c = android.R.drawable.ic_dialog_alert;
-            builder.a().show();
+            AlertDialog.Builder builder = new AlertDialog.Builder(OrdersActivity.this);
+            builder.setMessage(R.string.update_order_status_failure_message);
+            builder.setCancelable(true);
+            builder.setPositiveButton("Ok", CancelButtonClickListener.ORDERS);
+            builder.setIcon(android.R.drawable.ic_dialog_alert);
+            builder.create().show();
         }
     }
 
@@ -678,13 +637,13 @@ public class OrdersActivity extends i_2 implements NavigationView.OnNavigationIt
         if (body.appUpdateRequired()) {
             // Only one update dialog at a time, and a required update wins over a recommended one.
             if (appUpdateRequiredDialog == null && appUpdateRecommendedDialog == null) {
-                androidx.appcompat.app.b_2.a_2 builder = new androidx.appcompat.app.b_2.a_2(OrdersActivity.this);
-                builder.a.e = getString(R.string.app_update_required_title);
-                builder.a.g = Html.fromHtml(getString(R.string.app_update_required_message));
-                builder.d(getString(android.R.string.ok), new OrdersDialogClickListener(this, 0));
-                builder.a.l = false;
-                builder.a.c = android.R.drawable.ic_dialog_info;
-                appUpdateRequiredDialog = builder.f();
+                AlertDialog.Builder builder = new AlertDialog.Builder(OrdersActivity.this);
+                builder.setTitle(getString(R.string.app_update_required_title));
+                builder.setMessage(Html.fromHtml(getString(R.string.app_update_required_message)));
+                builder.setPositiveButton(getString(android.R.string.ok), new OrdersDialogClickListener(this, 0));
+                builder.setCancelable(false);
+                builder.setIcon(android.R.drawable.ic_dialog_info);
+                appUpdateRequiredDialog = builder.show();
             }
         } else if (body.appUpdateRecommended()) {
             PreferencesStore preferencesStore = new PreferencesStore(this);
@@ -694,12 +653,12 @@ public class OrdersActivity extends i_2 implements NavigationView.OnNavigationIt
             // it differs from the one the server now recommends.
             if (previousRecommendedUpdate != null && !previousRecommendedUpdate.equals(currentRecommendedUpdate)) {
                 if (appUpdateRecommendedDialog == null && appUpdateRequiredDialog == null) {
-                    androidx.appcompat.app.b_2.a_2 builder = new androidx.appcompat.app.b_2.a_2(OrdersActivity.this);
-                    builder.a.e = getString(R.string.app_update_recommended_title);
-                    builder.a.g = Html.fromHtml(getString(R.string.app_update_recommended_message));
-                    builder.d(getString(android.R.string.ok), new OrdersDialogClickListener(this, 1));
-                    builder.a.c = android.R.drawable.ic_dialog_info;
-                    appUpdateRecommendedDialog = builder.f();
+                    AlertDialog.Builder builder = new AlertDialog.Builder(OrdersActivity.this);
+                    builder.setTitle(getString(R.string.app_update_recommended_title));
+                    builder.setMessage(Html.fromHtml(getString(R.string.app_update_recommended_message)));
+                    builder.setPositiveButton(getString(android.R.string.ok), new OrdersDialogClickListener(this, 1));
+                    builder.setIcon(android.R.drawable.ic_dialog_info);
+                    appUpdateRecommendedDialog = builder.show();
                 }
                 SharedPreferences.Editor editor = preferencesStore.edit();
                 editor.putString("recommendedUpdateVersion", currentRecommendedUpdate);
@@ -728,8 +687,8 @@ public class OrdersActivity extends i_2 implements NavigationView.OnNavigationIt
         }
         lastRefreshTime = new Date();
         setProgressVisible(true);
-        OrderListFragment fragment = (OrderListFragment) o()
-                .a(R.id.order_list_fragment);
+        OrderListFragment fragment = (OrderListFragment) getSupportFragmentManager()
+                .findFragmentById(R.id.order_list_fragment);
         if (fragment != null && newOrders != null) {
             // Expects collectionTime as "H:MM". For example, "1:15" gives 75 minutes.
             String[] time = collectionTime.split(":");
@@ -798,9 +757,9 @@ public class OrdersActivity extends i_2 implements NavigationView.OnNavigationIt
         if (!statusUpdateInProgress) {
             setProgressVisible(true);
             apiClient.getOrderAPI().getOrders()
-                    .u(new q5.b_2<Orders>() {
+                    .enqueue(new Callback<Orders>() {
                         @Override
-                        public void a(q5.a_2<Orders> call, Throwable t) {
+                        public void onFailure(Call<Orders> call, Throwable t) {
                             showRetryDialog(false, afterErrorRefresh);
                             if (t.getLocalizedMessage() != null) {
                                 Log.e("TakeawayNotify", t.getLocalizedMessage());
@@ -808,16 +767,16 @@ public class OrdersActivity extends i_2 implements NavigationView.OnNavigationIt
                         }
 
                         @Override
-                        public void b(q5.a_2<Orders> call, t_2<Orders> response) {
-                            if (response.a()) {
-                                Orders body = response.b;
+                        public void onResponse(Call<Orders> call, Response<Orders> response) {
+                            if (response.isSuccessful()) {
+                                Orders body = response.body();
                                 if (body != null) {
                                     handleOrders(body, afterErrorRefresh, recentOrderId, false, 0);
                                 }
                             } else {
                                 // A 401 is passed as success, so an expired session finishes this
                                 // screen and returns the email to the caller instead of retrying.
-                                showRetryDialog(response.a.l == 401, afterErrorRefresh);
+                                showRetryDialog(response.code() == 401, afterErrorRefresh);
                             }
                         }
                     });
@@ -837,12 +796,22 @@ public class OrdersActivity extends i_2 implements NavigationView.OnNavigationIt
             // Do nothing, as we're already here.
         } else if (id == R.id.nav_settings) {
             openSettingsScreen();
+        } else if (id == R.id.nav_history) {
+            Intent intent = new Intent(OrdersActivity.this, HistoryActivity.class);
+            intent.putExtra("businessName", businessName);
+            startActivity(intent);
+        } else if (id == R.id.nav_reports) {
+            Intent intent = new Intent(OrdersActivity.this, ReportsActivity.class);
+            intent.putExtra("businessName", businessName);
+            startActivity(intent);
+        } else if (id == R.id.nav_business_hours) {
+            startActivityForResult(new Intent(OrdersActivity.this, BusinessHoursActivity.class), 8000);
         } else if (id == R.id.nav_log_out) {
             confirmLogout();
         }
         // Every menu choice closes the drawer, and the event is always reported as handled.
         DrawerLayout drawer = findViewById(R.id.drawer_layout);
-        drawer.b(GravityCompat.START);
+        drawer.closeDrawer(GravityCompat.START);
         return true;
     }
 
@@ -880,17 +849,17 @@ public class OrdersActivity extends i_2 implements NavigationView.OnNavigationIt
         setProgressVisible(true);
         statusUpdateInProgress = true;
         apiClient.getOrderAPI().updateOrderStatus(orderId, orderStatus, newOrderStatus)
-                .u(new q5.b_2<d5.f0_2>() {
+                .enqueue(new Callback<ResponseBody>() {
                     @Override
-                    public void a(q5.a_2<d5.f0_2> call, Throwable t) {
+                    public void onFailure(Call<ResponseBody> call, Throwable t) {
                         handleStatusUpdateResult(false, null, 0);
                         if (t.getLocalizedMessage() != null) {
                             Log.e("TakeawayNotify", t.getLocalizedMessage());
                         }
                     }
                     @Override
-                    public void b(q5.a_2<d5.f0_2> call, t_2<d5.f0_2> response) {
-                        handleStatusUpdateResult(response.a(), newOrderStatus, orderId);
+                    public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+                        handleStatusUpdateResult(response.isSuccessful(), newOrderStatus, orderId);
                     }
                 });
     }

@@ -136,7 +136,7 @@ public class ReportsActivity extends AppCompatActivity {
 
                             // Send the report:
                             apiClient.getReportAPI().sendOrderSummary(emailStr, reportType)
-                                    .u(new ReportCallback(ReportsActivity.this));
+                                    .enqueue(new ReportCallback(ReportsActivity.this));
                         }
                     }
                 });

@@ -1,11 +1,13 @@
 package uk.co.torvotix.my_orders_notify.api;
 
-import prefs.PreferenceHelper;
+import preferences.PreferenceHelper;
 
 import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Build;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 
 import okhttp3.Interceptor;
@@ -127,10 +129,11 @@ public class MyOrdersAPIClient {
         OkHttpClient client = httpClient.build();
 
         mMyOrdersRetrofitAdapter = new Retrofit.Builder()
-                .baseUrl("https://merchant.example/merchant_api/v1/")
+                .baseUrl(System.getProperty("myorders.baseUrl", "https://merchant.example/merchant_api/v1/"))
                 .addConverterFactory(ScalarsConverterFactory.create())
                 .addConverterFactory(GsonConverterFactory.create())
                 .client(client)
+                .callbackExecutor(new Handler(Looper.getMainLooper())::post)
                 .build();
     }
 

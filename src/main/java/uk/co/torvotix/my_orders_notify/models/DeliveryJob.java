@@ -4,7 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.util.Log;
 
-import g4.b_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -17,21 +17,21 @@ import java.util.Locale;
  */
 public class DeliveryJob implements Parcelable {
 
-    @b_2("my_orders_status")
+    @SerializedName("my_orders_status")
     private final String mStatus;
-    @b_2("provider_job_id")
+    @SerializedName("provider_job_id")
     private final int    mProviderId;
-    @b_2("pickup_time")
+    @SerializedName("pickup_time")
     private final String mPickupTime;
-    @b_2("driver_eta")
+    @SerializedName("driver_eta")
     private final String mDriverEta;
-    @b_2("last_status_update")
+    @SerializedName("last_status_update")
     private final String mLastStatusUpdate;
-    @b_2("cancelation_reason")
+    @SerializedName("cancelation_reason")
     private       String mCancellationReason;
-    @b_2("cancelation_comment")
+    @SerializedName("cancelation_comment")
     private       String mCancellationComment;
-    @b_2("error")
+    @SerializedName("error")
     private       String mError;
 
     @SuppressWarnings("unused")

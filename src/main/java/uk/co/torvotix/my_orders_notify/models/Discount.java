@@ -3,7 +3,7 @@ package uk.co.torvotix.my_orders_notify.models;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import g4.b_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Both values stay strings, amount included. They are parcelled description first, then amount,
@@ -11,9 +11,9 @@ import g4.b_2;
  */
 public class Discount implements Parcelable {
 
-    @b_2("description")
+    @SerializedName("description")
     private String mDescription;
-    @b_2("amount")
+    @SerializedName("amount")
     private String mAmount;
 
     @SuppressWarnings("unused")

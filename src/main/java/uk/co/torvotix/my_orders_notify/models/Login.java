@@ -1,6 +1,6 @@
 package uk.co.torvotix.my_orders_notify.models;
 
-import g4.b_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Read-only: there are no setters or constructor here. Unset strings return null and the boolean
@@ -8,15 +8,15 @@ import g4.b_2;
  */
 public class Login {
 
-    @b_2("token")
+    @SerializedName("token")
     private String mUserAuthToken;
-    @b_2("business_name")
+    @SerializedName("business_name")
     private String mBusinessName;
-    @b_2("pusher_key")
+    @SerializedName("pusher_key")
     private String mPusherKey;
-    @b_2("pusher_channel_id")
+    @SerializedName("pusher_channel_id")
     private String mPusherChannelId;
-    @b_2("delivery_by_stuart")
+    @SerializedName("delivery_by_stuart")
     private boolean mDeliveryByStuart;
 
     public String getUserAuthToken() {

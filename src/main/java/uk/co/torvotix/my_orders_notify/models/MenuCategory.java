@@ -3,14 +3,14 @@ package uk.co.torvotix.my_orders_notify.models;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import g4.b_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Parcels nothing but its index, as a single int.
  */
 public class MenuCategory implements Parcelable {
 
-    @b_2("index")
+    @SerializedName("index")
     private int mIndex;
 
     @SuppressWarnings("unused")

@@ -3,14 +3,14 @@ package uk.co.torvotix.my_orders_notify.models;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import g4.b_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Parcels nothing but its name, as a single string.
  */
 public class MenuItemExtra implements Parcelable {
 
-    @b_2("name")
+    @SerializedName("name")
     private String mName;
 
     @SuppressWarnings("unused")

@@ -3,7 +3,7 @@ package uk.co.torvotix.my_orders_notify.models;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import g4.b_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Parcels nothing but its name. It is also nested inside choice objects through writeParcelable,
@@ -11,7 +11,7 @@ import g4.b_2;
  */
 public class MenuItemOption implements Parcelable {
 
-    @b_2("name")
+    @SerializedName("name")
     private String mName;
 
     @SuppressWarnings("unused")

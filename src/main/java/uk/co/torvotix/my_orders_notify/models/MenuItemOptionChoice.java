@@ -3,7 +3,7 @@ package uk.co.torvotix.my_orders_notify.models;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import g4.b_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Parcel layout is name, internal name, then the nested option. The constructor reads them back in
@@ -11,11 +11,11 @@ import g4.b_2;
  */
 public class MenuItemOptionChoice implements Parcelable {
 
-    @b_2("name")
+    @SerializedName("name")
     private String     mName;
-    @b_2("internal_name")
+    @SerializedName("internal_name")
     private String     mInternalName;
-    @b_2("menu_item_option")
+    @SerializedName("menu_item_option")
     private MenuItemOption mMenuItemOption;
 
     @SuppressWarnings("unused")

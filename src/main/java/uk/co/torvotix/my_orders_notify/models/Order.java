@@ -5,7 +5,7 @@ import android.os.Parcelable;
 import android.text.format.DateFormat;
 import android.util.Log;
 
-import g4.b_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.math.BigDecimal;
 import java.text.ParseException;
@@ -19,102 +19,102 @@ import java.util.Locale;
 
 public class Order implements Comparable<Order>, Parcelable {
 
-    @b_2("id")
+    @SerializedName("id")
     private final int mId;
 
-    @b_2("amount")
+    @SerializedName("amount")
     private final String mAmount;
 
-    @b_2("delivery_amount")
+    @SerializedName("delivery_amount")
     private final String mDeliveryAmount;
 
-    @b_2("service_charge")
+    @SerializedName("service_charge")
     private final String mServiceCharge;
 
-    @b_2("payment_surcharge")
+    @SerializedName("payment_surcharge")
     private final String mPaymentSurcharge;
 
-    @b_2("fulfilment_time_when_placed")
+    @SerializedName("fulfilment_time_when_placed")
     private final String mFulfilmentTimeWhenPlaced;
 
-    @b_2("fulfilment_time")
+    @SerializedName("fulfilment_time")
     private final String mFulfilmentTime;
 
-    @b_2("beat_the_queue_time")
+    @SerializedName("beat_the_queue_time")
     private final String mQuickCollectTime;
 
     @SuppressWarnings("FieldCanBeLocal")
-    @b_2("required_asap")
+    @SerializedName("required_asap")
     private final boolean mRequiredAsap;
 
     @SuppressWarnings("FieldCanBeLocal")
-    @b_2("collect_in_store")
+    @SerializedName("collect_in_store")
     private final boolean mCollectInStore;
 
-    @b_2("table_number")
+    @SerializedName("table_number")
     private final String mTableNumber;
 
-    @b_2("notes")
+    @SerializedName("notes")
     private final String mNotes;
 
-    @b_2("reference")
+    @SerializedName("reference")
     private final String mReference;
 
-    @b_2("delivery_reference")
+    @SerializedName("delivery_reference")
     private final String mDeliveryReference;
 
-    @b_2("created_at")
+    @SerializedName("created_at")
     private final String mCreatedAt;
 
-    @b_2("updated_at")
+    @SerializedName("updated_at")
     private final String mUpdatedAt;
 
-    @b_2("status")
+    @SerializedName("status")
     private final String mStatus;
 
-    @b_2("customer")
+    @SerializedName("customer")
     private final Customer mCustomer;
 
-    @b_2("company_name")
+    @SerializedName("company_name")
     private final String mCompanyName;
 
-    @b_2("company_account_number")
+    @SerializedName("company_account_number")
     private final String mCompanyAccountNumber;
 
-    @b_2("delivery_address_flat_number")
+    @SerializedName("delivery_address_flat_number")
     private final String mDeliveryAddressFlatNumber;
 
-    @b_2("delivery_address_line1")
+    @SerializedName("delivery_address_line1")
     private final String mDeliveryAddressLine1;
 
-    @b_2("delivery_address_line2")
+    @SerializedName("delivery_address_line2")
     private final String mDeliveryAddressLine2;
 
-    @b_2("delivery_address_city")
+    @SerializedName("delivery_address_city")
     private final String mDeliveryAddressCity;
 
-    @b_2("delivery_address_postcode")
+    @SerializedName("delivery_address_postcode")
     private final String mDeliveryAddressPostcode;
 
-    @b_2("delivery_address_distance")
+    @SerializedName("delivery_address_distance")
     private final String mDeliveryAddressDistance;
 
-    @b_2("payment")
+    @SerializedName("payment")
     private final Payment mPayment;
 
-    @b_2("delivery_job")
+    @SerializedName("delivery_job")
     private final DeliveryJob mDeliveryJob;
 
-    @b_2("delivery_estimate")
+    @SerializedName("delivery_estimate")
     private final int mDeliveryEstimate;
 
-    @b_2("order_items")
+    @SerializedName("order_items")
     private final List<OrderItem> mOrderItems = new ArrayList<>();
 
-    @b_2("order_charges")
+    @SerializedName("order_charges")
     private List<OrderCharge> mOrderCharges = new ArrayList<>();
 
-    @b_2("discounts")
+    @SerializedName("discounts")
     private final List<Discount> mDiscounts = new ArrayList<>();
 
     private Date GetDateFromString(String text) {

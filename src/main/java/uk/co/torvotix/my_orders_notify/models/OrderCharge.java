@@ -3,7 +3,7 @@ package uk.co.torvotix.my_orders_notify.models;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import g4.b_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * A named charge whose amount is kept as text, as received.
@@ -11,11 +11,11 @@ import g4.b_2;
 public class OrderCharge implements Parcelable {
 
     @SuppressWarnings("unused")
-    @b_2("name")
+    @SerializedName("name")
     private String mName;
 
     @SuppressWarnings("unused")
-    @b_2("amount")
+    @SerializedName("amount")
     private String mAmount;
 
     public String getAmount() {

@@ -3,7 +3,7 @@ package uk.co.torvotix.my_orders_notify.models;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import g4.b_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -13,25 +13,25 @@ import java.util.List;
  */
 public class OrderItem implements Comparable<OrderItem>, Parcelable {
 
-    @b_2("menu_category")
+    @SerializedName("menu_category")
     private MenuCategory mMenuCategory;
 
-    @b_2("menu_item")
+    @SerializedName("menu_item")
     private MenuItem mMenuItem;
 
-    @b_2("name")
+    @SerializedName("name")
     private String mName;
 
-    @b_2("quantity")
+    @SerializedName("quantity")
     private int mQuantity;
 
-    @b_2("amount")
+    @SerializedName("amount")
     private String mAmount;
 
-    @b_2("menu_item_option_choices")
+    @SerializedName("menu_item_option_choices")
     private List<MenuItemOptionChoice> mMenuItemOptionChoices = new ArrayList<>();
 
-    @b_2("menu_item_extra_choices")
+    @SerializedName("menu_item_extra_choices")
     private List<MenuItemExtraChoice> mMenuItemExtraChoices = new ArrayList<>();
 
     public String getAmount() {

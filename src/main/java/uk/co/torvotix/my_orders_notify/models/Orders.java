@@ -1,6 +1,6 @@
 package uk.co.torvotix.my_orders_notify.models;
 
-import g4.b_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -14,50 +14,50 @@ public class Orders {
     /**
      * Starts as an empty list.
      */
-    @b_2("orders")
+    @SerializedName("orders")
     private List<Order> mOrders = new ArrayList<>();
 
     @SuppressWarnings("unused")
-    @b_2("business_name")
+    @SerializedName("business_name")
     private String mBusinessName;
 
-    @b_2("payment_overdue")
+    @SerializedName("payment_overdue")
     private boolean mPaymentOverdue;
 
-    @b_2("status")
+    @SerializedName("status")
     private String mStatus;
 
     @SuppressWarnings("unused")
-    @b_2("current_delivery_time")
+    @SerializedName("current_delivery_time")
     private String mCurrentDeliveryTime;
 
     @SuppressWarnings("unused")
-    @b_2("current_colletion_time")
+    @SerializedName("current_colletion_time")
     private String mCurrentCollectionTime;
 
     /**
      * This time has the same name as the per-order "beat_the_queue_time", which Order exposes as
      * getQuickCollectTime.
      */
-    @b_2("current_beat_the_queue_time")
+    @SerializedName("current_beat_the_queue_time")
     private String mCurrentQuickCollectTime;
 
-    @b_2("open_for_business")
+    @SerializedName("open_for_business")
     private boolean mOpenForBusiness;
 
-    @b_2("manually_closed")
+    @SerializedName("manually_closed")
     private boolean mManuallyClosed;
 
     @SuppressWarnings("unused")
-    @b_2("app_update_recommended")
+    @SerializedName("app_update_recommended")
     private boolean mAppUpdateRecommended;
 
     @SuppressWarnings("unused")
-    @b_2("app_update_required")
+    @SerializedName("app_update_required")
     private boolean mAppUpdateRequired;
 
     @SuppressWarnings("unused")
-    @b_2("recommended_app_version")
+    @SerializedName("recommended_app_version")
     private String mRecommendedAppVersion;
 
     public boolean appUpdateRecommended() {

@@ -3,7 +3,7 @@ package uk.co.torvotix.my_orders_notify.models;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import g4.b_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Payment details attached to an order. Order treats a null Payment as "pay on
@@ -11,13 +11,13 @@ import g4.b_2;
  */
 public class Payment implements Parcelable {
 
-    @b_2("payment_type")
+    @SerializedName("payment_type")
     private String mPaymentType;
 
-    @b_2("tx_id")
+    @SerializedName("tx_id")
     private String mTxId;
 
-    @b_2("succeeded")
+    @SerializedName("succeeded")
     private boolean mSucceeded;
 
     public String getPaymentType() {

@@ -1,12 +1,12 @@
 package uk.co.torvotix.my_orders_notify.models;
 
-import g4.b_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
 public class RefreshOrderDeliveryStatusesRequest {
 
-    @b_2("orders")
+    @SerializedName("orders")
     private List<Integer> mOrderIds;
 
     /**
