@@ -1,31 +1,73 @@
 package uk.co.torvotix.my_orders_notify;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.io.FileReader;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import stubs.StandIns;
 
 /**
  * The README's start (not a test: surefire's patterns leave it out of `mvn test`). Robolectric is
  * the Android host: this does the host's part, starting the launcher activity that the manifest
- * names as Android would, and prints what the screen shows.
+ * names as Android would, and the activity it asks for after logging in with the stand-ins' seed
+ * login, and prints what each screen shows. Without -Dmyorders.baseUrl it starts the stand-ins
+ * in-process and points the app at them.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
 
     @Test
     public void start() throws Exception {
+        if (System.getProperty("myorders.baseUrl") == null) {
+            StandIns.start();
+            System.setProperty("myorders.baseUrl", StandIns.baseUrl());
+            System.setProperty("myorders.pusherHost", "localhost:" + StandIns.wsPort());
+        }
+        // The host plays media: every sound is a 100 ms clip.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(100, 0));
         MyOrders app = (MyOrders) RuntimeEnvironment.getApplication();
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        Activity activity = Robolectric.buildActivity(
+        Activity login = Robolectric.buildActivity(
                 Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch).setup().get();
+        show(login);
+
+        JsonObject business = JsonParser.parseReader(new FileReader("stubs/data/business.json")).getAsJsonObject();
+        ((TextView) login.findViewById(R.id.email)).setText(business.get("email").getAsString());
+        ((TextView) login.findViewById(R.id.password)).setText(business.get("password").getAsString());
+        login.findViewById(R.id.log_in_button).performClick();
+        Intent next = null;
+        for (long deadline = System.currentTimeMillis() + 10000; next == null && System.currentTimeMillis() < deadline; ) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+            next = shadowOf(login).getNextStartedActivity();
+        }
+        Activity orders = Robolectric.buildActivity(
+                Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
+        for (long deadline = System.currentTimeMillis() + 3000; System.currentTimeMillis() < deadline; ) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        show(orders);
+    }
+
+    static void show(Activity activity) {
         System.out.println("== " + activity.getClass().getSimpleName());
         print(activity.getWindow().getDecorView());
     }
