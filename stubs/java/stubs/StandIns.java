@@ -131,6 +131,14 @@ public final class StandIns {
         }
     }
 
+    /** Sets a flag of the business (payment_overdue, app_update_required …), as the merchant's back office would. */
+    public static void setBusinessFlag(String key, boolean value) {
+        Store data = running();
+        synchronized (data) {
+            data.business.addProperty(key, value);
+        }
+    }
+
     public static List<Report> outbox() {
         Store data = running();
         synchronized (data) {
