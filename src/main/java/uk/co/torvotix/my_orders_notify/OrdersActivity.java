@@ -400,7 +400,10 @@ public class OrdersActivity extends AppCompatActivity implements NavigationView.
                 // Restarting the alert timer makes the next alert come a full period after this
                 // order.
                 stopPolling();
-                startPolling();
+                // "-1" turns off the repeating order alert.
+                if (!orderAlertFrequency.equals("-1")) {
+                    startPolling();
+                }
             }
         } else if (eventName.equalsIgnoreCase("refresh")) {
             if (isStarted) {
