@@ -261,8 +261,7 @@ public class OrderListAdapter extends BaseAdapter {
                                     order.getCompanyName()
                             )
                     );
-                }
-                if(order.tableNumber() != null) {
+                } else if(order.tableNumber() != null) {
                     title.setText(
                             context.getString(
                                     R.string.order_list_order_for_table,

@@ -93,6 +93,7 @@ public class OrdersScreenTest extends AppTest {
                 Map.entry(105, "New Account Order for Northgate Dental|Account number:|ACC-1042|Address on account"),
                 Map.entry(106, "Delivery order for Dan Whitfield|(Overdue)|Payment due"),
                 Map.entry(109, "Order for table 3|Paid|Table|3"),
+                Map.entry(110, "Delivery order for Brightwave Studios"),
                 Map.entry(117, "Delivery order for Jonah Burke|Stuart pickup at:"),
                 Map.entry(112, "HK3F21|Deliver to Mei Lin, BN2 1FJ|884188|Driver Assigned|Driver ETA:"),
                 Map.entry(115, "HK3C6D|no courier available|No couriers available near the pickup point"),
