@@ -1,5 +1,6 @@
 package app.fulfilment.callbacks;
 
+import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
 import uk.co.torvotix.my_orders_notify.FulfilmentTimeActivity;
@@ -21,9 +22,10 @@ public class RadioCheckedListener implements RadioGroup.OnCheckedChangeListener 
 
     @Override
     public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
-        // Clearing the other group of a pair calls its listener with -1. That call is ignored, so
-        // it doesn't clear back the group just checked; the check that caused it updates Apply.
-        if (checkedId == -1) {
+        // Clearing the other group of a pair calls its listener with its unchecked button, then
+        // with -1. Those calls are ignored, so they don't clear back the group just checked; the
+        // check that caused them updates Apply.
+        if (checkedId == -1 || !((RadioButton) radioGroup.findViewById(checkedId)).isChecked()) {
             return;
         }
         switch (group) {
