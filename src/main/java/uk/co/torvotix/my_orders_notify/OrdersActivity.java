@@ -324,6 +324,7 @@ public class OrdersActivity extends AppCompatActivity implements NavigationView.
 
         // "-1" turns off the repeating order alert.
         if (!orderAlertFrequency.equals("-1")) {
+            stopPolling();
             startPolling();
         }
 
