@@ -113,7 +113,6 @@ public class OrdersActivity extends AppCompatActivity implements NavigationView.
     public boolean ordersLoaded;
 
     public boolean openForBusiness;
-    public boolean manuallyClosed;
 
     public MediaPlayer alertPlayer;
     public Timer pollTimer;
@@ -485,7 +484,7 @@ public class OrdersActivity extends AppCompatActivity implements NavigationView.
             boolean sharedPreferenceOpenForBusiness = sharedPreferences.getBoolean("open_for_business", true);
             // The trading status is sent only when the switch differs from the last value the
             // server reported.
-            if (sharedPreferenceOpenForBusiness == manuallyClosed) {
+            if (sharedPreferenceOpenForBusiness != openForBusiness) {
                 String status = sharedPreferenceOpenForBusiness ? "open" : "closed";
                 // Both outcomes refresh, so the banner shows the server's actual status whether or
                 // not the change took effect.
@@ -670,7 +669,7 @@ public class OrdersActivity extends AppCompatActivity implements NavigationView.
                 editor.apply();
             }
         }
-        manuallyClosed = body.isManuallyClosed();
+        boolean manuallyClosed = body.isManuallyClosed();
         // The closed banner shows when the business is outside trading or has been closed by hand.
         boolean closed = (!openForBusiness || manuallyClosed);
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);
