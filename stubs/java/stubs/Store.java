@@ -171,10 +171,11 @@ final class Store {
         }
     }
 
+    /** Open for business: within today's open hours and not closed by hand. */
     synchronized boolean openForBusiness() {
         LocalTime now = LocalTime.now();
         JsonObject day = today();
-        return inSession(day, "lunch", now) || inSession(day, "dinner", now);
+        return (inSession(day, "lunch", now) || inSession(day, "dinner", now)) && !flag(business, "manually_closed");
     }
 
     // ---- the merchant API's work ----
