@@ -41,7 +41,6 @@ import com.pusher.client.channel.ChannelEventListener;
 import com.pusher.client.connection.ConnectionState;
 
 import java.io.IOException;
-import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Timer;
