@@ -1,10 +1,7 @@
 package uk.co.torvotix.my_orders_notify;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -26,7 +23,7 @@ import stubs.StandIns;
 /**
  * The README's start (not a test: surefire's patterns leave it out of `mvn test`). Robolectric is
  * the Android host: this does the host's part, starting the launcher activity that the manifest
- * names as Android would, and the activity it asks for after logging in with the stand-ins' seed
+ * names as Android would, and the orders screen it asks for after logging in with the stand-ins' seed
  * login, and prints what each screen shows. Without -Dmyorders.baseUrl it starts the stand-ins
  * in-process and points the app at them.
  */
@@ -52,18 +49,8 @@ public class StartApp {
         ((TextView) login.findViewById(R.id.email)).setText(business.get("email").getAsString());
         ((TextView) login.findViewById(R.id.password)).setText(business.get("password").getAsString());
         login.findViewById(R.id.log_in_button).performClick();
-        Intent next = null;
-        for (long deadline = System.currentTimeMillis() + 10000; next == null && System.currentTimeMillis() < deadline; ) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-            next = shadowOf(login).getNextStartedActivity();
-        }
-        Activity orders = Robolectric.buildActivity(
-                Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
-        for (long deadline = System.currentTimeMillis() + 3000; System.currentTimeMillis() < deadline; ) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
+        OrdersActivity orders = AppTest.startNext(login, OrdersActivity.class);
+        AppTest.waitFor(() -> orders.orders != null);
         show(orders);
     }
 
