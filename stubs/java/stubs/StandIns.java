@@ -139,6 +139,14 @@ public final class StandIns {
         }
     }
 
+    /** Sets the app version the back office recommends (recommended_app_version). */
+    public static void setRecommendedAppVersion(String version) {
+        Store data = running();
+        synchronized (data) {
+            data.business.addProperty("recommended_app_version", version);
+        }
+    }
+
     public static List<Report> outbox() {
         Store data = running();
         synchronized (data) {

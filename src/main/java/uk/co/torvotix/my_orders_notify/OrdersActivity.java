@@ -652,9 +652,9 @@ public class OrdersActivity extends AppCompatActivity implements NavigationView.
             PreferencesStore preferencesStore = new PreferencesStore(this);
             String currentRecommendedUpdate = body.getRecommendedAppVersion();
             String previousRecommendedUpdate = preferencesStore.getString("recommendedUpdateVersion", null);
-            // The dialog and the stored version change only when a previous version is stored and
-            // it differs from the one the server now recommends.
-            if (previousRecommendedUpdate != null && !previousRecommendedUpdate.equals(currentRecommendedUpdate)) {
+            // The dialog shows and the version is stored when the server recommends a version
+            // other than the stored one (none stored counts as other): once per new version.
+            if (previousRecommendedUpdate == null || !previousRecommendedUpdate.equals(currentRecommendedUpdate)) {
                 if (appUpdateRecommendedDialog == null && appUpdateRequiredDialog == null) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(OrdersActivity.this);
                     builder.setTitle(getString(R.string.app_update_recommended_title));

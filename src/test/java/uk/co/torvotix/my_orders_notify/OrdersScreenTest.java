@@ -171,6 +171,31 @@ public class OrdersScreenTest extends AppTest {
     }
 
     @Test
+    public void recommendedUpdateShowsOncePerVersion() throws Exception {
+        OrdersActivity orders = logIn();
+        StandIns.setBusinessFlag("app_update_recommended", true);
+        StandIns.setRecommendedAppVersion("2.0");
+        orders.fab.performClick();
+        waitFor(() -> latestDialog() != null && latestDialog().isShowing());
+        Dialog recommended = latestDialog();
+        assertEquals("Update available", ((TextView) recommended.findViewById(androidx.appcompat.R.id.alertTitle)).getText().toString());
+        assertTrue(message(recommended).startsWith("A new version of My Orders is available."));
+        ((AlertDialog) recommended).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        // The same version again: no dialog.
+        List<Order> before = orders.orders;
+        orders.fab.performClick();
+        waitFor(() -> orders.orders != before);
+        assertSame(recommended, latestDialog());
+        assertFalse(recommended.isShowing());
+
+        StandIns.setRecommendedAppVersion("2.1");
+        orders.fab.performClick();
+        waitFor(() -> latestDialog() != recommended && latestDialog().isShowing());
+        assertTrue(message(latestDialog()).startsWith("A new version of My Orders is available."));
+    }
+
+    @Test
     public void failedLoadCountsDownAndRefetches() throws Exception {
         OrdersActivity orders = logIn();
         // The server can't be reached: every screen's client shares the address.
