@@ -147,6 +147,14 @@ public final class StandIns {
         }
     }
 
+    /** Sets a fulfilment time of today's trading day (collection_fulfilment_time …; null for none), as the back office would. */
+    public static void setTodaysTime(String key, String value) {
+        Store data = running();
+        synchronized (data) {
+            data.today().addProperty(key, value);
+        }
+    }
+
     public static List<Report> outbox() {
         Store data = running();
         synchronized (data) {

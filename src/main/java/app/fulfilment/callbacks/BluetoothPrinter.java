@@ -104,6 +104,9 @@ public class BluetoothPrinter {
         } catch (Exception e) {
 
             Log.e("Till Point", "Error opening Bluetooth connection.", e);
+            if (socket != null) {
+                socket.close();
+            }
         }
 
         return connected;

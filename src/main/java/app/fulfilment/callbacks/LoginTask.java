@@ -51,6 +51,7 @@ public class LoginTask implements Runnable {
 
                 @Override
                 public void onFailure(Call<Login> call, Throwable throwable) {
+                    activity.isLoggingIn = false;
                     activity.showLoginError(false);
                     Log.e("Tillpoint", throwable.getLocalizedMessage());
                 }
@@ -58,6 +59,7 @@ public class LoginTask implements Runnable {
                 @Override
                 public void onResponse(Call<Login> call, Response<Login> response) {
 
+                    activity.isLoggingIn = false;
                     if (response.isSuccessful()) {
 
                         Login login = response.body();
@@ -89,12 +91,14 @@ public class LoginTask implements Runnable {
                     }
                 }
             });
+            // The answer dismisses the progress dialog and ends the attempt.
+            return;
 
         } catch (CryptorException e) {
             e.printStackTrace();
         }
 
-        // Run the following Runnable in the UI thread.
+        // The request was not sent: end the attempt in the UI thread.
         activity.runOnUiThread(new Runnable() {
             @Override public void run() {
                 activity.progressDialog.dismiss();

@@ -325,7 +325,10 @@ public class BusinessHoursActivity extends AppCompatActivity implements TimePick
 
                 return true;
             case R.id.edit:
-                setEditMode(true);
+                // Editing waits for the trading days to be loaded.
+                if (originalDays != null) {
+                    setEditMode(true);
+                }
                 return true;
             case R.id.cancel:
                 if (hasUnsavedChanges()) {
@@ -369,6 +372,12 @@ public class BusinessHoursActivity extends AppCompatActivity implements TimePick
     public void onStop() {
         super.onStop();
         inactivityTimer.cancel();
+    }
+
+    @Override
+    public void onRestart() {
+        super.onRestart();
+        inactivityTimer.start();
     }
 
     @Override

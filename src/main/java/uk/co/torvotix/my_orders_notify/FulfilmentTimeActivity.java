@@ -270,6 +270,12 @@ public class FulfilmentTimeActivity extends AppCompatActivity {
     }
 
     @Override
+    public void onRestart() {
+        super.onRestart();
+        applyCountdown.start();
+    }
+
+    @Override
     public void onUserInteraction() {
         super.onUserInteraction();
         // Restarting here means the countdown always runs from the last touch.

@@ -448,6 +448,13 @@ public void onSaveInstanceState(Bundle state)
     }
 
     @Override
+    public void onRestart()
+    {
+        super.onRestart();
+        refreshTimer.start();
+    }
+
+    @Override
     public void onUserInteraction()
     {
         super.onUserInteraction();

@@ -173,6 +173,13 @@ public void setProgressVisible(final boolean visible)
     }
 
     @Override
+    public void onRestart()
+    {
+        super.onRestart();
+        refreshTimer.start();
+    }
+
+    @Override
     public void onUserInteraction()
     {
         super.onUserInteraction();

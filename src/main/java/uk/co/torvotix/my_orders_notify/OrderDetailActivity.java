@@ -438,6 +438,8 @@ public class OrderDetailActivity extends AppCompatActivity {
         // Auto-print happens once at creation and only when both flags are set. If connecting
         // fails, nothing is written.
         if (printingEnabled && autoPrint) {
+            // Saved as done, so a recreated screen doesn't print the receipt again.
+            autoPrint = false;
             if (!printer.isConnected()) {
                 if (printer.connectToPrinter(this)) {
                     // Write order to printer
@@ -449,7 +451,7 @@ public class OrderDetailActivity extends AppCompatActivity {
         }
 
         // The timer is started here and restarted on each interaction. It is cancelled in onStop
-        // and not restarted by this class.
+        // and restarted in onRestart.
         inactivityTimer = new ApplyCountdownTimer(this, false,60*1000,10*1000);
         inactivityTimer.start();
     }
@@ -487,6 +489,12 @@ public class OrderDetailActivity extends AppCompatActivity {
         } catch (IOException e) {
             Log.e("My Orders","Error closing Bluetooth connection.",e);
         }
+    }
+
+    @Override
+    public void onRestart() {
+        super.onRestart();
+        inactivityTimer.start();
     }
 
     @Override

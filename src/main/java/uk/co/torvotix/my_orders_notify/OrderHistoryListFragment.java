@@ -49,10 +49,10 @@ public class OrderHistoryListFragment extends ListFragment implements AdapterVie
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        orders = new ArrayList<Order>();
         // The adapter is created only when absent, so a retained adapter keeps the list it was
-        // built with.
+        // built with, and that list stays the one the fragment fills.
         if (adapter == null) {
+            orders = new ArrayList<Order>();
             adapter = new OrderListAdapter(getActivity(), orders);
         }
         setListAdapter(adapter);

@@ -34,9 +34,10 @@ public class OrderListFragment extends ListFragment implements AdapterView.OnIte
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        orders = new ArrayList<>();
-        if (adapter == null)
+        if (adapter == null) {
+            orders = new ArrayList<>();
             adapter = new OrderListAdapter(getActivity(), orders);
+        }
         setListAdapter(adapter);
         getListView().setOnItemClickListener(this);
     }
@@ -53,7 +54,7 @@ public class OrderListFragment extends ListFragment implements AdapterView.OnIte
 
     /**
      * Replaces the whole list with newOrders, sorted by Order's natural order. The alert sounds if
-     * playAlert is true or if the last "acceptance_pending" order in newOrders is not already
+     * playAlert is true or if an "acceptance_pending" order in newOrders is not already
      * listed. When printing and auto print are both on, it then prints the order whose id is
      * orderIdToPrint, if that order is present.
      */
@@ -86,9 +87,9 @@ public class OrderListFragment extends ListFragment implements AdapterView.OnIte
                         }
                     }
 
-                    // The last pending order decides whether an order
+                    // Any pending order not listed yet means an order
                     // is being added:
-                    addedNewOrders = addingOrder;
+                    addedNewOrders = addedNewOrders || addingOrder;
                 }
             }
 

@@ -45,7 +45,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
-import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import org.json.JSONException;
@@ -142,13 +142,14 @@ public class OrdersActivity extends AppCompatActivity implements NavigationView.
     public TextView closedBanner;
     public TextView paymentOverdueBanner;
 
+    public final PusherEventListener pusherEventListener = new PusherEventListener(this);
     public final Handler uiHandler = new Handler(Looper.getMainLooper());
     public final Handler resultHandler = new Handler(Looper.getMainLooper());
     public final Handler timerHandler = new Handler(Looper.getMainLooper());
     /**
      * One thread, so background tasks run one at a time in submission order.
      */
-    public final Executor backgroundExecutor = Executors.newSingleThreadExecutor();
+    public final ExecutorService backgroundExecutor = Executors.newSingleThreadExecutor();
 
     @Override
     public void onBackPressed() {
@@ -208,6 +209,7 @@ public class OrdersActivity extends AppCompatActivity implements NavigationView.
         if (userEmail == null || authToken == null || pusherChannelId == null || pusherKey == null
                 || businessName == null) {
             finishWithEmail();
+            return;
         }
 
         Toolbar toolbar = findViewById(R.id.toolbar);
@@ -280,6 +282,12 @@ public class OrdersActivity extends AppCompatActivity implements NavigationView.
             pusher.unsubscribe(pusherChannelId);
             pusher.disconnect();
         }
+
+        if (alertPlayer != null) {
+            alertPlayer.release();
+            alertPlayer = null;
+        }
+        backgroundExecutor.shutdown();
     }
 
     @Override
@@ -377,8 +385,8 @@ public class OrdersActivity extends AppCompatActivity implements NavigationView.
         // Reconnects only when the connection is neither up nor already being opened.
         if (!state.equals(ConnectionState.CONNECTED) && !state.equals(ConnectionState.CONNECTING)) {
             pusher.disconnect();
-            PusherEventListener listener = new PusherEventListener(this);
-            pusher.connect(listener, ConnectionState.ALL);
+            // The same listener each time: the connection holds each listener once.
+            pusher.connect(pusherEventListener, ConnectionState.ALL);
         }
     }
 
@@ -584,6 +592,9 @@ public class OrdersActivity extends AppCompatActivity implements NavigationView.
                         // countdown before it retries.
                         if (ordersLoaded) {
                             cancel();
+                            if (retryDialog != null && !isFinishing()) {
+                                retryDialog.cancel();
+                            }
                             retryDialog = null;
                         } else if (retryDialog != null) {
                             // Update the countdown shown in the dialog's message.
@@ -693,9 +704,13 @@ public class OrdersActivity extends AppCompatActivity implements NavigationView.
         OrderListFragment fragment = (OrderListFragment) getSupportFragmentManager()
                 .findFragmentById(R.id.order_list_fragment);
         if (fragment != null && newOrders != null) {
-            // Expects collectionTime as "H:MM". For example, "1:15" gives 75 minutes.
-            String[] time = collectionTime.split(":");
-            int currentTimeMins = (Integer.parseInt(time[0]) * 60) + Integer.parseInt(time[1]);
+            // Expects collectionTime as "H:MM". For example, "1:15" gives 75 minutes. Without a
+            // collection time the offset is 0, the adapter's default.
+            int currentTimeMins = 0;
+            if (collectionTime != null) {
+                String[] time = collectionTime.split(":");
+                currentTimeMins = (Integer.parseInt(time[0]) * 60) + Integer.parseInt(time[1]);
+            }
             fragment.updateOrders(newOrders, afterErrorRefresh, recentOrderId, currentTimeMins);
         }
         setProgressVisible(false);

@@ -204,6 +204,12 @@ public class ReportsActivity extends AppCompatActivity {
     }
 
     @Override
+    public void onRestart() {
+        super.onRestart();
+        refreshTimer.start();
+    }
+
+    @Override
     public void onUserInteraction() {
         super.onUserInteraction();
         // Cancelling first makes start() begin a full new countdown instead of continuing the old

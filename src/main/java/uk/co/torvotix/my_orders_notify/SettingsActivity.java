@@ -102,6 +102,12 @@ public class SettingsActivity extends DelegatingPreferenceActivity {
     }
 
     @Override
+    public void onRestart() {
+        super.onRestart();
+        refreshTimer.start();
+    }
+
+    @Override
     public void onUserInteraction() {
         super.onUserInteraction();
         refreshTimer.cancel();

@@ -14,6 +14,7 @@ import androidx.appcompat.app.AlertDialog;
 import com.google.android.material.navigation.NavigationView;
 import com.wdullaer.materialdatetimepicker.time.TimePickerDialog;
 
+import java.net.ServerSocket;
 import java.time.Duration;
 
 import org.junit.Test;
@@ -43,6 +44,19 @@ public class BusinessHoursTest extends AppTest {
     static void menu(BusinessHoursActivity screen, int id) {
         screen.onOptionsItemSelected(new RoboMenuItem(id));
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void editWaitsForTheTradingDays() throws Exception {
+        OrdersActivity orders = logIn();
+        // A server that takes the request for the trading days and doesn't answer yet.
+        try (ServerSocket slow = new ServerSocket(0)) {
+            System.setProperty("myorders.baseUrl", "http://localhost:" + slow.getLocalPort() + "/merchant_api/v1/");
+            ((NavigationView) orders.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_business_hours, 0);
+            BusinessHoursActivity screen = startNext(orders, BusinessHoursActivity.class);
+            menu(screen, R.id.edit);
+            assertFalse(screen.editing);
+        }
     }
 
     @Test

@@ -15,6 +15,8 @@ import android.content.SharedPreferences;
 
 import androidx.appcompat.app.AlertDialog;
 
+import java.net.ServerSocket;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
@@ -58,6 +60,19 @@ public class LoginTest extends AppTest {
         Intent next = shadowOf(again).getNextStartedActivity();
         assertEquals(OrdersActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(EMAIL, next.getStringExtra("email"));
+    }
+
+    @Test
+    public void theProgressStaysUntilTheServerAnswers() throws Exception {
+        // A server that takes the request and doesn't answer yet.
+        try (ServerSocket slow = new ServerSocket(0)) {
+            System.setProperty("myorders.baseUrl", "http://localhost:" + slow.getLocalPort() + "/merchant_api/v1/");
+            LoginActivity login = launch();
+            submit(login, EMAIL, StandIns.business().get("password").getAsString());
+            settle();
+            assertTrue(latestDialog().isShowing());
+            assertTrue(login.isLoggingIn);
+        }
     }
 
     @Test

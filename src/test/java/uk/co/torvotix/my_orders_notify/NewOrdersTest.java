@@ -15,6 +15,8 @@ import android.preference.PreferenceManager;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import java.nio.file.Files;
@@ -36,6 +38,7 @@ import app.fulfilment.callbacks.OrdersAlertTimerTask;
 import stubs.StandIns;
 import uk.co.torvotix.my_orders_notify.api.OrderAPI;
 import uk.co.torvotix.my_orders_notify.models.Order;
+import uk.co.torvotix.my_orders_notify.models.Orders;
 
 /** Issue 6: new orders arrive by themselves and are announced. */
 public class NewOrdersTest extends AppTest {
@@ -72,6 +75,20 @@ public class NewOrdersTest extends AppTest {
         assertTrue(row.containsAll(List.of("New Delivery Order", "Items: 3", "£16.00", "Accept")));
         assertTrue(orders.alertPlayer.isPlaying());
         assertNotNull(orders.pollTimer);
+    }
+
+    @Test
+    public void anUnlistedOrderIsAnnouncedEvenWhenAListedOneComesAfterIt() throws Exception {
+        OrdersActivity orders = logIn();
+        orders.alertPlayer.pause();
+        Orders body = orders.apiClient.getOrderAPI().getOrders().execute().body();
+        // An order the list doesn't hold yet, first in the answer, before the listed new ones.
+        Gson gson = new Gson();
+        JsonObject unlisted = gson.toJsonTree(body.getOrders().get(0)).getAsJsonObject();
+        unlisted.addProperty("id", 999);
+        body.getOrders().add(0, gson.fromJson(unlisted, Order.class));
+        orders.handleOrders(body, false, -1, false, 0);
+        assertTrue(orders.alertPlayer.isPlaying());
     }
 
     @Test

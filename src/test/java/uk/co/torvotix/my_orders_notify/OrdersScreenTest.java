@@ -31,6 +31,7 @@ import java.util.stream.Collectors;
 import java.util.stream.IntStream;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 import stubs.StandIns;
 import uk.co.torvotix.my_orders_notify.api.MyOrdersAPIClient;
@@ -124,6 +125,25 @@ public class OrdersScreenTest extends AppTest {
         assertEquals(View.GONE, orders.paymentOverdueBanner.getVisibility());
         assertEquals(View.VISIBLE, list(orders).listContainer.getVisibility());
         assertEquals(View.VISIBLE, orders.fab.getVisibility());
+    }
+
+    @Test
+    public void aDayWithoutCollectionStillListsNewOrders() throws Exception {
+        OrdersActivity orders = logIn();
+        StandIns.setTodaysTime("collection_fulfilment_time", null);
+        int id = NewOrdersTest.placeOrder();
+        orders.fab.performClick();
+        waitFor(() -> rows(orders).containsKey(id));
+        assertEquals(2, ((ViewGroup) orders.findViewById(R.id.fulfilment_times_layout)).getChildCount());
+    }
+
+    @Test
+    public void missingSessionDetailsEndTheScreenWithTheEmail() {
+        Intent intent = new Intent(Intent.ACTION_MAIN).putExtra("email", "manager@harbourkitchen.example")
+                .putExtra("authToken", "token").putExtra("businessName", "Harbour Kitchen");
+        OrdersActivity orders = Robolectric.buildActivity(OrdersActivity.class, intent).create().get();
+        assertTrue(orders.isFinishing());
+        assertEquals("manager@harbourkitchen.example", shadowOf(orders).getResultIntent().getStringExtra("email"));
     }
 
     @Test

@@ -12,6 +12,8 @@ import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothSocket;
+import android.content.Intent;
+import android.os.Bundle;
 import android.preference.PreferenceManager;
 
 import com.google.android.material.navigation.NavigationView;
@@ -38,7 +40,9 @@ import okhttp3.RequestBody;
 
 import org.junit.After;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 
 import app.fulfilment.callbacks.OrderReceipt;
@@ -232,6 +236,28 @@ public class ReceiptPrintingTest extends AppTest {
         pairPrinter();
         historic.findViewById(R.id.print_button).performClick();
         assertTrue(printed().contains("Reference: " + historic.order.getReference() + "\n"));
+    }
+
+    @Test
+    public void anAutoPrintedReceiptIsNotPrintedAgainWhenTheDetailScreenIsRecreated() throws Exception {
+        setting("printing_enabled");
+        setting("auto_print");
+        setting("show_order_details_on_accept");
+        pairPrinter();
+        OrdersActivity orders = logIn();
+        OrderActionsTest.row(orders, 101).findViewById(R.id.order_accept_button).performClick();
+        Intent[] next = new Intent[1];
+        waitFor(() -> (next[0] = shadowOf(orders).getNextStartedActivity()) != null);
+        ActivityController<OrderDetailActivity> detail = Robolectric.buildActivity(OrderDetailActivity.class, next[0]).setup();
+        assertTrue(printed().contains("Reference: HK4F7A\n"));
+
+        // Turned round: Android saves the screen, ends it (closing the printer) and makes it again.
+        Bundle saved = new Bundle();
+        detail.pause().saveInstanceState(saved).stop().destroy();
+        ShadowBluetoothDevice.reset();
+        pairPrinter();
+        Robolectric.buildActivity(OrderDetailActivity.class, next[0]).setup(saved);
+        assertEquals("", printed());
     }
 
     @Test

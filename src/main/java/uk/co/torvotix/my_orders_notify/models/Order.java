@@ -576,7 +576,7 @@ public class Order implements Comparable<Order>, Parcelable {
             if (order.getStatus().equals("acceptance_pending")) {
                 compareDate = 1;
             } else {
-                compareDate = thisDateTime.after(order.getCreatedAt()) ? 1 : -1;
+                compareDate = thisDateTime.compareTo(order.getCreatedAt());
             }
         }
 
