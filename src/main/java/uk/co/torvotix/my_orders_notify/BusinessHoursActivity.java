@@ -36,7 +36,7 @@ import app.fulfilment.callbacks.DismissDialogClickListener;
 import app.fulfilment.callbacks.BusinessHoursSaveCallback;
 import app.fulfilment.callbacks.NoOpDialogClickListener;
 import app.fulfilment.callbacks.TradingDaysCallback;
-import app.fulfilment.callbacks.ApplyCountdownTimer;
+import app.fulfilment.callbacks.InactivityTimer;
 
 import uk.co.torvotix.my_orders_notify.api.MyOrdersAPIClient;
 import uk.co.torvotix.my_orders_notify.models.TradingDay;
@@ -46,7 +46,7 @@ public class BusinessHoursActivity extends AppCompatActivity implements TimePick
 
     public boolean editing = false;
     public SparseArray<String> dayNames = new SparseArray<>();
-    public ApplyCountdownTimer inactivityTimer;
+    public InactivityTimer inactivityTimer;
     public TimePickerDialog timePickerDialog;
     public ProgressDialog progressDialog;
     public ScrollView businessHoursScrollView;
@@ -226,7 +226,7 @@ public class BusinessHoursActivity extends AppCompatActivity implements TimePick
         apiClient.getTradingDaysAPI().getTradingDays().enqueue(new TradingDaysCallback(this));
 
         // The timer is restarted on every user interaction and cancelled in onStop.
-        inactivityTimer = new ApplyCountdownTimer(this, true, 60 * 1000, 10 * 1000);
+        inactivityTimer = new InactivityTimer(this, true, 60 * 1000, 10 * 1000);
         inactivityTimer.start();
     }
 

@@ -26,7 +26,7 @@ import java.util.List;
 import java.util.Map;
 
 import app.fulfilment.callbacks.ApplyClickListener;
-import app.fulfilment.callbacks.ApplyCountdownTimer;
+import app.fulfilment.callbacks.InactivityTimer;
 import app.fulfilment.callbacks.CancelButtonClickListener;
 import app.fulfilment.callbacks.DayChangeConfirmListener;
 import app.fulfilment.callbacks.DialogActionClickListener;
@@ -82,7 +82,7 @@ public class FulfilmentTimeActivity extends AppCompatActivity {
     public boolean firstLoad = true;
 
     public MyOrdersAPIClient apiClient;
-    public ApplyCountdownTimer applyCountdown;
+    public InactivityTimer inactivityTimer;
     public boolean fulfilmentTimesUpdated;
 
     public final void showProgress(boolean show) {
@@ -239,8 +239,8 @@ public class FulfilmentTimeActivity extends AppCompatActivity {
         apiClient.getTradingDaysAPI().getTradingDays().enqueue(getTradingDaysCallback);
 
         // Restarted on every user interaction and cancelled in onStop.
-        applyCountdown = new ApplyCountdownTimer(this, true, 60000, 10000);
-        applyCountdown.start();
+        inactivityTimer = new InactivityTimer(this, true, 60000, 10000);
+        inactivityTimer.start();
     }
 
     @Override
@@ -266,21 +266,21 @@ public class FulfilmentTimeActivity extends AppCompatActivity {
     public void onStop() {
         super.onStop();
         // Cancelled so the countdown can't fire after the activity has stopped.
-        applyCountdown.cancel();
+        inactivityTimer.cancel();
     }
 
     @Override
     public void onRestart() {
         super.onRestart();
-        applyCountdown.start();
+        inactivityTimer.start();
     }
 
     @Override
     public void onUserInteraction() {
         super.onUserInteraction();
         // Restarting here means the countdown always runs from the last touch.
-        applyCountdown.cancel();
-        applyCountdown.start();
+        inactivityTimer.cancel();
+        inactivityTimer.start();
     }
 
     /**

@@ -19,8 +19,8 @@ import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 
 import app.fulfilment.callbacks.ApplyClickListener;
-import app.fulfilment.callbacks.ApplyCountdownTimer;
 import app.fulfilment.callbacks.BluetoothPrinter;
+import app.fulfilment.callbacks.InactivityTimer;
 import app.fulfilment.callbacks.OrderReceipt;
 
 import java.io.IOException;
@@ -45,7 +45,7 @@ public class HistoricOrderDetailActivity extends AppCompatActivity
     public OrderReceipt orderPrinter;
 
 
-    public ApplyCountdownTimer refreshTimer;
+    public InactivityTimer inactivityTimer;
 
 
 
@@ -392,8 +392,8 @@ public void onCreate(Bundle bundle)
         }
     }
 
-    refreshTimer = new ApplyCountdownTimer(this, true, 1 * 60 * 1000, 10 * 1000);
-    refreshTimer.start();
+    inactivityTimer = new InactivityTimer(this, true, 1 * 60 * 1000, 10 * 1000);
+    inactivityTimer.start();
 }
 
 
@@ -435,7 +435,7 @@ public void onSaveInstanceState(Bundle state)
     public void onStop()
     {
         super.onStop();
-        refreshTimer.cancel();
+        inactivityTimer.cancel();
 
         try
         {
@@ -451,7 +451,7 @@ public void onSaveInstanceState(Bundle state)
     public void onRestart()
     {
         super.onRestart();
-        refreshTimer.start();
+        inactivityTimer.start();
     }
 
     @Override
@@ -459,8 +459,8 @@ public void onSaveInstanceState(Bundle state)
     {
         super.onUserInteraction();
 
-        refreshTimer.cancel();
-        refreshTimer.start();
+        inactivityTimer.cancel();
+        inactivityTimer.start();
     }
 
 

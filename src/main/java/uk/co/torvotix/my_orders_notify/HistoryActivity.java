@@ -14,8 +14,8 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 
-import app.fulfilment.callbacks.ApplyCountdownTimer;
 import app.fulfilment.callbacks.CancelButtonClickListener;
+import app.fulfilment.callbacks.InactivityTimer;
 import app.fulfilment.callbacks.MultiActionClickListener;
 import app.fulfilment.callbacks.VisibilityAnimatorListener;
 
@@ -29,7 +29,7 @@ public class HistoryActivity extends AppCompatActivity
     public String businessName;
     public View progressView;
 
-    public ApplyCountdownTimer refreshTimer;
+    public InactivityTimer inactivityTimer;
 
     /**
      * Creates the activity.
@@ -60,8 +60,8 @@ public class HistoryActivity extends AppCompatActivity
         }
 
 
-        refreshTimer = new ApplyCountdownTimer(this, false, 1 * 60 * 1000, 10 * 1000);
-        refreshTimer.start();
+        inactivityTimer = new InactivityTimer(this, false, 1 * 60 * 1000, 10 * 1000);
+        inactivityTimer.start();
     }
 
 
@@ -169,14 +169,14 @@ public void setProgressVisible(final boolean visible)
     public void onStop()
     {
         super.onStop();
-        refreshTimer.cancel();
+        inactivityTimer.cancel();
     }
 
     @Override
     public void onRestart()
     {
         super.onRestart();
-        refreshTimer.start();
+        inactivityTimer.start();
     }
 
     @Override
@@ -184,8 +184,8 @@ public void setProgressVisible(final boolean visible)
     {
         super.onUserInteraction();
 
-        refreshTimer.cancel();
-        refreshTimer.start();
+        inactivityTimer.cancel();
+        inactivityTimer.start();
     }
 
 }

@@ -18,8 +18,8 @@ import androidx.appcompat.app.ActionBar;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import app.fulfilment.callbacks.ApplyCountdownTimer;
 import app.fulfilment.callbacks.BluetoothPrinter;
+import app.fulfilment.callbacks.InactivityTimer;
 import app.fulfilment.callbacks.OrderActionListener;
 import app.fulfilment.callbacks.OrderReceipt;
 
@@ -46,7 +46,7 @@ public class OrderDetailActivity extends AppCompatActivity {
     public OrderReceipt receiptBuilder;
     public BluetoothPrinter printer;
     public String businessName;
-    public ApplyCountdownTimer inactivityTimer;
+    public InactivityTimer inactivityTimer;
 
     public static final int DEFAULT_FLAGS = 0;
 
@@ -452,7 +452,7 @@ public class OrderDetailActivity extends AppCompatActivity {
 
         // The timer is started here and restarted on each interaction. It is cancelled in onStop
         // and restarted in onRestart.
-        inactivityTimer = new ApplyCountdownTimer(this, false,60*1000,10*1000);
+        inactivityTimer = new InactivityTimer(this, false,60*1000,10*1000);
         inactivityTimer.start();
     }
 

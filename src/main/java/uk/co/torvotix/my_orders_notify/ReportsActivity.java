@@ -15,7 +15,7 @@ import android.widget.RadioGroup;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 
-import app.fulfilment.callbacks.ApplyCountdownTimer;
+import app.fulfilment.callbacks.InactivityTimer;
 import app.fulfilment.callbacks.PreferencesStore;
 import helpers.ReportCallback;
 
@@ -35,7 +35,7 @@ public class ReportsActivity extends AppCompatActivity {
     public MyOrdersAPIClient apiClient;
 
     // Inactivity timer, restarted on every user interaction:
-    public ApplyCountdownTimer refreshTimer;
+    public InactivityTimer inactivityTimer;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -66,9 +66,9 @@ public class ReportsActivity extends AppCompatActivity {
 
         // Automatically exit this activity if there's a period of
         // inactivity:
-        refreshTimer = new ApplyCountdownTimer(this, false, 60000, 10000);
+        inactivityTimer = new InactivityTimer(this, false, 60000, 10000);
         // The timer is restarted on each interaction and cancelled in onStop.
-        refreshTimer.start();
+        inactivityTimer.start();
 
         // Get the store's stored email address set:
         preferences = new PreferencesStore(this);
@@ -200,13 +200,13 @@ public class ReportsActivity extends AppCompatActivity {
     public void onStop() {
         super.onStop();
         // This stops the timer firing while the screen is not visible.
-        refreshTimer.cancel();
+        inactivityTimer.cancel();
     }
 
     @Override
     public void onRestart() {
         super.onRestart();
-        refreshTimer.start();
+        inactivityTimer.start();
     }
 
     @Override
@@ -214,7 +214,7 @@ public class ReportsActivity extends AppCompatActivity {
         super.onUserInteraction();
         // Cancelling first makes start() begin a full new countdown instead of continuing the old
         // one.
-        refreshTimer.cancel();
-        refreshTimer.start();
+        inactivityTimer.cancel();
+        inactivityTimer.start();
     }
 }

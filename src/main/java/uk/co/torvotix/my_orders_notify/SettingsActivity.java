@@ -8,8 +8,8 @@ import android.view.MenuItem;
 
 import androidx.appcompat.app.ActionBar;
 
-import app.fulfilment.callbacks.ApplyCountdownTimer;
 import app.fulfilment.callbacks.DelegatingPreferenceActivity;
+import app.fulfilment.callbacks.InactivityTimer;
 
 /**
  * Settings screen built from pref_general. It shares the inactivity timeout used by the reports
@@ -17,7 +17,7 @@ import app.fulfilment.callbacks.DelegatingPreferenceActivity;
  */
 public class SettingsActivity extends DelegatingPreferenceActivity {
     // Inactivity timer, restarted on every user interaction:
-    public ApplyCountdownTimer refreshTimer;
+    public InactivityTimer inactivityTimer;
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -36,8 +36,8 @@ public class SettingsActivity extends DelegatingPreferenceActivity {
 
         // Automatically exit this activity if there's a period of
         // inactivity:
-        refreshTimer = new ApplyCountdownTimer(this, false, 60000, 10000);
-        refreshTimer.start();
+        inactivityTimer = new InactivityTimer(this, false, 60000, 10000);
+        inactivityTimer.start();
     }
 
     @Override
@@ -98,19 +98,19 @@ public class SettingsActivity extends DelegatingPreferenceActivity {
     @Override
     public void onStop() {
         super.onStop();
-        refreshTimer.cancel();
+        inactivityTimer.cancel();
     }
 
     @Override
     public void onRestart() {
         super.onRestart();
-        refreshTimer.start();
+        inactivityTimer.start();
     }
 
     @Override
     public void onUserInteraction() {
         super.onUserInteraction();
-        refreshTimer.cancel();
-        refreshTimer.start();
+        inactivityTimer.cancel();
+        inactivityTimer.start();
     }
 }

@@ -8,7 +8,7 @@ import android.os.CountDownTimer;
  * Inactivity timeout of a secondary screen. The screen restarts it on every touch (cancel, then
  * start) and cancels it in onStop; when it runs out, the screen finishes.
  */
-public class ApplyCountdownTimer extends CountDownTimer {
+public class InactivityTimer extends CountDownTimer {
 
     private final Activity activity;
     private final boolean reportExpiry;
@@ -17,7 +17,7 @@ public class ApplyCountdownTimer extends CountDownTimer {
      * With reportExpiry set, the screen first sets RESULT_OK with "inactivityTimerExpired" true,
      * so the screen that opened it can close as well.
      */
-    public ApplyCountdownTimer(Activity activity, boolean reportExpiry, long millisInFuture, long countDownInterval) {
+    public InactivityTimer(Activity activity, boolean reportExpiry, long millisInFuture, long countDownInterval) {
         super(millisInFuture, countDownInterval);
         this.activity = activity;
         this.reportExpiry = reportExpiry;
