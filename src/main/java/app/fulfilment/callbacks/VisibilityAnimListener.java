@@ -13,15 +13,15 @@ import uk.co.torvotix.my_orders_notify.OrdersActivity;
 public class VisibilityAnimListener extends AnimatorListenerAdapter {
 
     private final OrdersActivity activity;
-    private final Boolean hidden;
+    private final Boolean visible;
 
-    public VisibilityAnimListener(OrdersActivity activity, Boolean hidden) {
+    public VisibilityAnimListener(OrdersActivity activity, Boolean visible) {
         this.activity = activity;
-        this.hidden = hidden;
+        this.visible = visible;
     }
 
     @Override
     public void onAnimationEnd(Animator animation) {
-        activity.updateProgress.setVisibility(hidden ? View.VISIBLE : View.GONE);
+        activity.updateProgress.setVisibility(visible ? View.VISIBLE : View.GONE);
     }
 }

@@ -1,6 +1,6 @@
 package uk.co.torvotix.my_orders_notify;
 
-import a1.BackgroundRunnable;
+import a1.DeliveryStatusRefreshRunnable;
 import a1.ProgressRunnable;
 
 import android.annotation.TargetApi;
@@ -57,9 +57,9 @@ import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 
+import app.fulfilment.callbacks.BannerVisibilityRunnable;
 import app.fulfilment.callbacks.BluetoothPrinter;
 import app.fulfilment.callbacks.CancelButtonClickListener;
-import app.fulfilment.callbacks.InstallationTaskRunnable;
 import app.fulfilment.callbacks.OrderCancelListener;
 import app.fulfilment.callbacks.OrderReceipt;
 import app.fulfilment.callbacks.OrdersAlertTimerTask;
@@ -313,7 +313,7 @@ public class OrdersActivity extends AppCompatActivity implements NavigationView.
 
         super.onResume();
 
-        backgroundExecutor.execute(new BackgroundRunnable(this));
+        backgroundExecutor.execute(new DeliveryStatusRefreshRunnable(this));
 
         // A pending status update triggers its own refresh.
         if (!statusUpdateInProgress) {
@@ -687,9 +687,9 @@ public class OrdersActivity extends AppCompatActivity implements NavigationView.
         // Mirrors the manual setting so the settings switch starts from the server's value.
         editor.putBoolean("open_for_business", !manuallyClosed);
         editor.apply();
-        runOnUiThread(new InstallationTaskRunnable(this, closed, 0));
+        runOnUiThread(new BannerVisibilityRunnable(this, closed, 0));
         boolean paymentOverdue = body.paymentOverdue();
-        runOnUiThread(new InstallationTaskRunnable(this, paymentOverdue, 1));
+        runOnUiThread(new BannerVisibilityRunnable(this, paymentOverdue, 1));
         String collectionTime = body.getCurrentCollectionTime();
         String deliveryTime = body.getCurrentDeliveryTime();
         String quickCollectTime = body.getCurrentQuickCollectTime();

@@ -12,11 +12,11 @@ import uk.co.torvotix.my_orders_notify.models.RefreshOrderDeliveryStatusesReques
  * Asks the server to refresh the delivery statuses of the listed orders that have a delivery job;
  * OrdersUpdateCallback reloads the list after it. Runs on the screen's background executor.
  */
-public class BackgroundRunnable implements Runnable {
+public class DeliveryStatusRefreshRunnable implements Runnable {
 
     private final OrdersActivity activity;
 
-    public BackgroundRunnable(OrdersActivity activity) {
+    public DeliveryStatusRefreshRunnable(OrdersActivity activity) {
         this.activity = activity;
     }
 

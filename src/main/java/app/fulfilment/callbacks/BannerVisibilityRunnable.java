@@ -5,32 +5,32 @@ import android.view.View;
 import uk.co.torvotix.my_orders_notify.OrdersActivity;
 
 /**
- * Mode picks the job: 0 and 1 toggle the closed and payment-overdue banners on OrdersActivity.
+ * Shows or hides a banner of OrdersActivity: mode 0 the closed banner, 1 the payment-overdue banner.
  */
-public final class InstallationTaskRunnable implements Runnable {
+public final class BannerVisibilityRunnable implements Runnable {
 
     private final int mode;
-    private final boolean force;
+    private final boolean visible;
     private final Object target;
 
-    public InstallationTaskRunnable(OrdersActivity activity, boolean visible, int i) {
-        mode = i;
+    public BannerVisibilityRunnable(OrdersActivity activity, boolean visible, int mode) {
+        this.mode = mode;
         target = activity;
-        force = visible;
+        this.visible = visible;
     }
 
     @Override
     public final void run() {
         switch (mode) {
             case 0:
-                if (force) {
+                if (visible) {
                     ((OrdersActivity) target).closedBanner.setVisibility(View.VISIBLE);
                     return;
                 }
                 ((OrdersActivity) target).closedBanner.setVisibility(View.GONE);
                 return;
             case 1:
-                if (force) {
+                if (visible) {
                     ((OrdersActivity) target).paymentOverdueBanner.setVisibility(View.VISIBLE);
                     return;
                 }
