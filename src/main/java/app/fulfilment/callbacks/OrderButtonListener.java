@@ -25,34 +25,34 @@ public final class OrderButtonListener implements View.OnClickListener {
         switch (action) {
 
             case 0:
-                if (adapter.context instanceof OrdersActivity) ((OrdersActivity)adapter.context).updateOrderStatus2(order.getId(), order.getStatus(), ((OrdersActivity)adapter.context).getString(R.string.order_status_complete));
+                if (adapter.context instanceof OrdersActivity) ((OrdersActivity)adapter.context).updateOrderStatus(order.getId(), order.getStatus(), ((OrdersActivity)adapter.context).getString(R.string.order_status_complete));
                 break;
             case 1:
                 if (adapter.context instanceof OrdersActivity) ((OrdersActivity)adapter.context).openOrderDetails(order, false);
                 break;
             case 2:
-                if (adapter.context instanceof OrdersActivity) ((OrdersActivity)adapter.context).updateOrderStatus2(order.getId(), order.getStatus(), ((OrdersActivity)adapter.context).getString(R.string.order_status_accepted));
+                if (adapter.context instanceof OrdersActivity) ((OrdersActivity)adapter.context).updateOrderStatus(order.getId(), order.getStatus(), ((OrdersActivity)adapter.context).getString(R.string.order_status_accepted));
                 break;
             case 3:
-                if (adapter.context instanceof OrdersActivity) ((OrdersActivity)adapter.context).updateOrderStatus2(order.getId(), order.getStatus(), ((OrdersActivity)adapter.context).getString(R.string.order_status_rejected));
+                if (adapter.context instanceof OrdersActivity) ((OrdersActivity)adapter.context).updateOrderStatus(order.getId(), order.getStatus(), ((OrdersActivity)adapter.context).getString(R.string.order_status_rejected));
                 break;
             case 4:
                 if (adapter.context instanceof OrdersActivity) ((OrdersActivity)adapter.context).openOrderDetails(order, false);
                 break;
             case 5:
-                if (adapter.context instanceof OrdersActivity) ((OrdersActivity)adapter.context).updateOrderStatus2(order.getId(), order.getStatus(), ((OrdersActivity)adapter.context).getString(R.string.order_status_cancelled));
+                if (adapter.context instanceof OrdersActivity) ((OrdersActivity)adapter.context).updateOrderStatus(order.getId(), order.getStatus(), ((OrdersActivity)adapter.context).getString(R.string.order_status_cancelled));
                 break;
             case 6:
                 if (adapter.context instanceof OrdersActivity) ((OrdersActivity)adapter.context).openOrderDetails(order, false);
                 break;
             case 7:
-                if (adapter.context instanceof OrdersActivity) ((OrdersActivity)adapter.context).updateOrderStatus2(order.getId(), order.getStatus(), ((OrdersActivity)adapter.context).getString(R.string.order_status_cancelled));
+                if (adapter.context instanceof OrdersActivity) ((OrdersActivity)adapter.context).updateOrderStatus(order.getId(), order.getStatus(), ((OrdersActivity)adapter.context).getString(R.string.order_status_cancelled));
                 break;
             case 8:
                 if (adapter.context instanceof OrdersActivity) ((OrdersActivity)adapter.context).openOrderDetails(order, false);
                 break;
             case 9:
-                if (adapter.context instanceof OrdersActivity) ((OrdersActivity)adapter.context).updateOrderStatus2(order.getId(), order.getStatus(), ((OrdersActivity)adapter.context).getString(R.string.order_status_complete));
+                if (adapter.context instanceof OrdersActivity) ((OrdersActivity)adapter.context).updateOrderStatus(order.getId(), order.getStatus(), ((OrdersActivity)adapter.context).getString(R.string.order_status_complete));
                 break;
             default:
                 if (adapter.context instanceof OrdersActivity) ((OrdersActivity)adapter.context).openOrderDetails(order, false);

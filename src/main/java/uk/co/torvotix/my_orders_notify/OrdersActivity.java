@@ -479,7 +479,7 @@ public class OrdersActivity extends AppCompatActivity implements NavigationView.
                                 // Set before the request so that the following onResume skips its
                                 // own refresh.
                                 statusUpdateInProgress = true;
-                                updateOrderStatus2(orderId, currentStatus, orderStatus);
+                                updateOrderStatus(orderId, currentStatus, orderStatus);
                             }
                         }
                     }
@@ -553,13 +553,13 @@ public class OrdersActivity extends AppCompatActivity implements NavigationView.
     }
 
     /**
-     * Despite its name, success=true ends the screen and returns the email. Otherwise it shows at
-     * most one countdown dialog and refetches when the countdown ends.
+     * unauthorized=true ends the screen and returns the email. Otherwise it shows at most one
+     * countdown dialog and refetches when the countdown ends.
      */
-    public void showRetryDialog(Boolean success, final Boolean afterErrorRefresh) {
+    public void showRetryDialog(Boolean unauthorized, final Boolean afterErrorRefresh) {
         setProgressVisible(false);
 
-        if (success) {
+        if (unauthorized) {
             Intent intent = getIntent();
             intent.putExtra("email", userEmail);
             setResult(RESULT_OK, intent);
@@ -644,7 +644,7 @@ public class OrdersActivity extends AppCompatActivity implements NavigationView.
      * Synchronized so overlapping responses from polling, push events and retries apply one at a
      * time.
      */
-    public synchronized void handleOrders(Orders body, Boolean afterErrorRefresh, int recentOrderId, Boolean clearCache, int acceptedOrderId) {
+    public synchronized void handleOrders(Orders body, Boolean afterErrorRefresh, int recentOrderId, Boolean afterAccept, int acceptedOrderId) {
         List<Order> newOrders = body.getOrders();
         ordersLoaded = true;
         openForBusiness = body.isOpenForBusiness();
@@ -717,7 +717,7 @@ public class OrdersActivity extends AppCompatActivity implements NavigationView.
         if (newOrders != null) {
             // Only for a reload that follows an accept. At most one order is acted on, and opening
             // its details takes precedence over auto-printing.
-            if (clearCache && acceptedOrderId != 0) {
+            if (afterAccept && acceptedOrderId != 0) {
                 for (int i = 0; i < newOrders.size(); i++) {
                     Order order = newOrders.get(i);
                     if (order.getId() == acceptedOrderId) {
@@ -792,8 +792,9 @@ public class OrdersActivity extends AppCompatActivity implements NavigationView.
                                     handleOrders(body, afterErrorRefresh, recentOrderId, false, 0);
                                 }
                             } else {
-                                // A 401 is passed as success, so an expired session finishes this
-                                // screen and returns the email to the caller instead of retrying.
+                                // A 401 is passed as unauthorized, so an expired session
+                                // finishes this screen and returns the email to the caller
+                                // instead of retrying.
                                 showRetryDialog(response.code() == 401, afterErrorRefresh);
                             }
                         }
@@ -863,7 +864,7 @@ public class OrdersActivity extends AppCompatActivity implements NavigationView.
         }
     }
 
-    public void updateOrderStatus2(final int orderId, final String orderStatus, final String newOrderStatus) {
+    public void updateOrderStatus(final int orderId, final String orderStatus, final String newOrderStatus) {
         setProgressVisible(true);
         statusUpdateInProgress = true;
         apiClient.getOrderAPI().updateOrderStatus(orderId, orderStatus, newOrderStatus)
