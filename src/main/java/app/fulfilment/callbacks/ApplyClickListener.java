@@ -74,7 +74,7 @@ public final class ApplyClickListener implements View.OnClickListener {
                     }
                 }
                 // Receipt bytes are rebuilt on every press using the screen's print settings.
-                activity.bluetoothPrinter.write(activity.orderPrinter.toPrintBytes(activity.businessName,
+                activity.bluetoothPrinter.write(activity.receiptBuilder.toPrintBytes(activity.businessName,
                         activity.printItemsInLargeFont, activity.showItemOptionsInFull, activity.printItemsOnSingleLine));
                 return;
             }

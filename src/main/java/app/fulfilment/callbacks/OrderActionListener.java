@@ -20,9 +20,9 @@ public final class OrderActionListener implements View.OnClickListener {
     public final int action;
     public final OrderDetailActivity activity;
 
-    public OrderActionListener(OrderDetailActivity ctx, int status) {
+    public OrderActionListener(OrderDetailActivity ctx, int action) {
 
-        action = status;
+        this.action = action;
 
         activity = ctx;
     }

@@ -356,9 +356,9 @@ public class FulfilmentTimeActivity extends AppCompatActivity {
 
                     // Keys are range strings such as "10-15". A value not in the map leaves the
                     // group's current check unchanged.
-                    Integer checkedRadioId2 = quickCollectTimeToId.get(time);
-                    if (checkedRadioId2 != null) {
-                        quickCollectRadioGroup.check(checkedRadioId2);
+                    Integer quickCollectRadioId = quickCollectTimeToId.get(time);
+                    if (quickCollectRadioId != null) {
+                        quickCollectRadioGroup.check(quickCollectRadioId);
                     }
                 }
             }

@@ -42,7 +42,7 @@ public class HistoricOrderDetailActivity extends AppCompatActivity
     public boolean showItemOptionsInFull;
 
     public BluetoothPrinter bluetoothPrinter;
-    public OrderReceipt orderPrinter;
+    public OrderReceipt receiptBuilder;
 
 
     public InactivityTimer inactivityTimer;
@@ -93,7 +93,7 @@ public void onCreate(Bundle bundle)
     printItemsInLargeFont = sharedPref.getBoolean("print_items_in_large_font", false);
     showItemOptionsInFull = sharedPref.getBoolean("show_item_options_and_extras_in_full", false);
 
-    orderPrinter = new OrderReceipt(this, order);
+    receiptBuilder = new OrderReceipt(this, order);
 
 
     boolean cancelled = order.getStatus().equalsIgnoreCase("cancelled");
