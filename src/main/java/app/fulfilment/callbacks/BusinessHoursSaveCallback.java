@@ -1,6 +1,5 @@
 package app.fulfilment.callbacks;
 
-import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.util.Log;
 
@@ -32,21 +31,17 @@ public class BusinessHoursSaveCallback implements Callback<ResponseBody> {
         if (t.getLocalizedMessage() != null) {
             Log.e("MyOrders", t.getLocalizedMessage());
         }
-        ProgressDialog dialog;
         // The progress dialog may not exist, so it is dismissed only when set.
         if (activity.progressDialog != null) {
-            dialog = activity.progressDialog;
-            dialog.dismiss();
+            activity.progressDialog.dismiss();
         }
         BusinessHoursActivity.showUpdateFailedError(activity);
     }
 
     @Override
     public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
-        ProgressDialog dialog;
         if (activity.progressDialog != null) {
-            dialog = activity.progressDialog;
-            dialog.dismiss();
+            activity.progressDialog.dismiss();
         }
         // Non-2xx responses show the same save error as a network failure.
         if (response.isSuccessful()) {

@@ -2,9 +2,6 @@ package app.fulfilment.callbacks;
 
 import android.content.DialogInterface;
 
-import uk.co.torvotix.my_orders_notify.HistoricOrderDetailActivity;
-import uk.co.torvotix.my_orders_notify.OrderDetailActivity;
-
 /**
  * Shared instances, one per screen. Only action 0 touches the dialog, cancelling it; the other
  * actions leave it open.
@@ -30,11 +27,6 @@ public final class DialogActionClickListener implements DialogInterface.OnClickL
                 // Cancel runs any cancel listener before dismissing.
                 dialog.cancel();
                 break;
-            case 1:
-                int i = HistoricOrderDetailActivity.DEFAULT_FLAG;
-                break;
-            default:
-                int j = OrderDetailActivity.DEFAULT_FLAGS;
         }
     }
 }

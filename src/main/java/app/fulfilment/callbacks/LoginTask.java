@@ -1,6 +1,5 @@
 package app.fulfilment.callbacks;
 
-import android.app.ProgressDialog;
 import android.content.SharedPreferences;
 import android.util.Base64;
 import android.util.Log;
@@ -80,9 +79,8 @@ public class LoginTask implements Runnable {
                         editor.putString("password", activity.rememberPasswordBox.isChecked() ? activity.passwordField.getText().toString() : null);
                         editor.apply();
 
-                        ProgressDialog progressDialog = activity.progressDialog;
-                        if (progressDialog != null) {
-                            progressDialog.dismiss();
+                        if (activity.progressDialog != null) {
+                            activity.progressDialog.dismiss();
                         }
                         activity.startOrdersActivity(email, userAuthToken, pusherChannelId, pusherKey, businessName, deliveryByStuart);
 

@@ -4,10 +4,6 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 
-import androidx.fragment.app.FragmentActivity;
-
-import java.util.Objects;
-
 import uk.co.torvotix.my_orders_notify.FulfilmentTimeActivity;
 import uk.co.torvotix.my_orders_notify.HistoryActivity;
 import uk.co.torvotix.my_orders_notify.OrderHistoryListFragment;
@@ -35,7 +31,6 @@ public final class MultiActionClickListener implements DialogInterface.OnClickLi
         switch (action) {
             case 0:
                 FulfilmentTimeActivity activity = (FulfilmentTimeActivity) target;
-                Objects.requireNonNull(activity);
                 Intent intent = new Intent();
                 // The result carries whether fulfilment times changed, so the calling screen
                 // receives the flag.
@@ -47,11 +42,10 @@ public final class MultiActionClickListener implements DialogInterface.OnClickLi
                 ((FulfilmentTimeActivity) target).apiClient.getTradingDaysAPI().getTradingDays().enqueue(new FulfilmentTradingDaysCallback((FulfilmentTimeActivity) target));
                 break;
             case 2:
-                Activity fulfilmentActivity = (FulfilmentTimeActivity) target;
-                fulfilmentActivity.finish();
+                ((FulfilmentTimeActivity) target).finish();
                 break;
             default:
-                FragmentActivity historyActivity = (HistoryActivity) target;
+                HistoryActivity historyActivity = (HistoryActivity) target;
                 OrderHistoryListFragment fragment = (OrderHistoryListFragment) historyActivity.getSupportFragmentManager().findFragmentById(R.id.historic_order_list_fragment);
                 // The fragment may be absent from the layout; the dialog is dismissed either way.
                 if (fragment != null) {

@@ -38,10 +38,9 @@ public final class OrderCancelListener implements DialogInterface.OnClickListene
             // Confirmed cancel from the detail screen. Sends the same cancel bundle as
             // OrderActionListener's direct cancel and closes the screen.
             case 0: {
-                Activity ctx = (OrderDetailActivity) this.target;
+                OrderDetailActivity ctx = (OrderDetailActivity) this.target;
                 Order order = (Order) this.payload;
                 Intent returnIntent;
-                int i = OrderDetailActivity.DEFAULT_FLAGS;
 
                 Bundle orderUpdateData = new Bundle();
 
@@ -53,8 +52,7 @@ public final class OrderCancelListener implements DialogInterface.OnClickListene
 
                 returnIntent.putExtras(orderUpdateData);
 
-                // -1 is the value of Activity.RESULT_OK, matching the other order action results.
-                ctx.setResult(-1, returnIntent);
+                ctx.setResult(Activity.RESULT_OK, returnIntent);
                 ctx.finish();
                 return;
             }

@@ -5,8 +5,6 @@ import android.util.Log;
 import com.pusher.client.connection.ConnectionEventListener;
 import com.pusher.client.connection.ConnectionStateChange;
 
-import java.util.Objects;
-
 import uk.co.torvotix.my_orders_notify.OrdersActivity;
 
 /**
@@ -25,7 +23,5 @@ public class PusherEventListener implements ConnectionEventListener {
 
     @Override
     public void onConnectionStateChange(ConnectionStateChange connectionStateChange) {
-        Objects.toString(connectionStateChange.getPreviousState());
-        Objects.toString(connectionStateChange.getCurrentState());
     }
 }

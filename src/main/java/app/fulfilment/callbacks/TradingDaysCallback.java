@@ -5,7 +5,6 @@ import android.util.Log;
 import android.view.View;
 
 import java.util.ArrayList;
-import java.util.Objects;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -47,7 +46,6 @@ public class TradingDaysCallback implements Callback<TradingDays> {
             activity.loadingProgress.setVisibility(View.GONE);
             activity.businessHoursScrollView.setVisibility(View.VISIBLE);
             TradingDays tradingDays = response.body();
-            Objects.requireNonNull(activity);
             if (tradingDays != null) {
                 // The order of this list defines day i for every control array below.
                 activity.originalDays = tradingDays.getTradingDaysMonToSun();

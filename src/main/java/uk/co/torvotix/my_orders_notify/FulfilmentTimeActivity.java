@@ -159,8 +159,7 @@ public class FulfilmentTimeActivity extends AppCompatActivity {
                         builder.setMessage("You have changes that you have not yet applied.\n\nDo you want to continue?");
                         builder.setCancelable(true);
                         builder.setPositiveButton("Ok", new DayChangeConfirmListener(FulfilmentTimeActivity.this, i));
-                        CancelButtonClickListener onCancelClickListener = CancelButtonClickListener.GENERIC;
-                        builder.setNegativeButton("Cancel", onCancelClickListener);
+                        builder.setNegativeButton("Cancel", CancelButtonClickListener.GENERIC);
                         builder.setIcon(android.R.drawable.ic_dialog_alert);
 
                         AlertDialog dialog = builder.create();
@@ -365,23 +364,18 @@ public class FulfilmentTimeActivity extends AppCompatActivity {
         }
 
         if (collectionEnabled) {
-            collectionRadioGroup1.getCheckedRadioButtonId();
             // The second argument tells RadioCheckedListener which group fired: 0 and 1 for
             // collection, 2 and 3 for delivery, 4 for quick collect.
             collectionRadioGroup1.setOnCheckedChangeListener(new RadioCheckedListener(this, 0));
-            collectionRadioGroup2.getCheckedRadioButtonId();
             collectionRadioGroup2.setOnCheckedChangeListener(new RadioCheckedListener(this, 1));
         }
 
         if (deliveryEnabled) {
-            deliveryRadioGroup1.getCheckedRadioButtonId();
             deliveryRadioGroup1.setOnCheckedChangeListener(new RadioCheckedListener(this, 2));
-            deliveryRadioGroup2.getCheckedRadioButtonId();
             deliveryRadioGroup2.setOnCheckedChangeListener(new RadioCheckedListener(this, 3));
         }
 
         if (quickCollectEnabled) {
-            quickCollectRadioGroup.getCheckedRadioButtonId();
             quickCollectRadioGroup.setOnCheckedChangeListener(new RadioCheckedListener(this, 4));
         }
     }
@@ -397,8 +391,7 @@ public class FulfilmentTimeActivity extends AppCompatActivity {
             builder.setMessage("You have made changes that have not been applied yet.\n\nLeave anyway?");
             builder.setCancelable(true);
             builder.setPositiveButton("Ok", new MultiActionClickListener(this, 0));
-            CancelButtonClickListener onCancelClickListener = CancelButtonClickListener.FULFILMENT_TIME;
-            builder.setNegativeButton("Cancel", onCancelClickListener);
+            builder.setNegativeButton("Cancel", CancelButtonClickListener.FULFILMENT_TIME);
             builder.setIcon(android.R.drawable.ic_dialog_alert);
             AlertDialog dialog = builder.create();
             dialog.show();

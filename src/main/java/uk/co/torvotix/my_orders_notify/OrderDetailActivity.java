@@ -1,6 +1,7 @@
 package uk.co.torvotix.my_orders_notify;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.text.format.DateFormat;
 import android.util.Log;
@@ -58,12 +59,11 @@ public class OrderDetailActivity extends AppCompatActivity {
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        ActionBar ab = getSupportActionBar();
-        if (ab != null) {
-            // Enable the home (up) button
-            ab.setDisplayHomeAsUpEnabled(true);
-        }
         ActionBar actionBar = getSupportActionBar();
+        if (actionBar != null) {
+            // Enable the home (up) button
+            actionBar.setDisplayHomeAsUpEnabled(true);
+        }
 
         // Saved state wins over intent extras. The keys must match those written in
         // onSaveInstanceState. Absent booleans read as false.
@@ -348,9 +348,9 @@ public class OrderDetailActivity extends AppCompatActivity {
                     paid.setTextColor(getResources().getColor(R.color.darkText));
                 } else if (order.getPayment() != null){
                     paymentType = order.getPayment().getPaymentType();
-                    // Opaque red marks a payment that exists but did not succeed. The "NO" case
-                    // keeps the layout's colour.
-                    paid.setTextColor(0xffff0000);
+                    // Red marks a payment that exists but did not succeed. The "NO" case keeps
+                    // the layout's colour.
+                    paid.setTextColor(Color.RED);
                 } else {
                     paymentType = "NO";
                 }

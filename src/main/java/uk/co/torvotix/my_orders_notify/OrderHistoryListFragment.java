@@ -67,11 +67,8 @@ public class OrderHistoryListFragment extends ListFragment implements AdapterVie
         // The host must be a HistoryActivity, or this cast throws. When detached, no request is
         // sent.
         final HistoryActivity historyActivity = (HistoryActivity) getActivity();
-        HistoryActivity activity = (HistoryActivity) getActivity();
-        if (activity != null) {
-            activity.setProgressVisible(true);
-        }
         if (historyActivity != null) {
+            historyActivity.setProgressVisible(true);
             new MyOrdersAPIClient(historyActivity).getHistoryAPI().getHistory().enqueue(new Callback<Orders>() {
 
                 @Override
