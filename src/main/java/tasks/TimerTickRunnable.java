@@ -4,7 +4,7 @@ import java.util.List;
 import java.util.TimerTask;
 
 import app.fulfilment.callbacks.OrdersAlertTimerTask;
-import app.fulfilment.callbacks.OrdersPollTimerTask;
+import app.fulfilment.callbacks.OrdersKeepAliveTimerTask;
 import app.fulfilment.callbacks.OrdersRefreshTimerTask;
 import uk.co.torvotix.my_orders_notify.OrdersActivity;
 import uk.co.torvotix.my_orders_notify.R;
@@ -27,9 +27,9 @@ public class TimerTickRunnable implements Runnable {
         if (task instanceof OrdersRefreshTimerTask) {
             // The periodic reload of the list.
             ((OrdersRefreshTimerTask) task).activity.refreshOrders();
-        } else if (task instanceof OrdersPollTimerTask) {
+        } else if (task instanceof OrdersKeepAliveTimerTask) {
             // The keep-alive: reconnects the push channel if it has dropped.
-            ((OrdersPollTimerTask) task).activity.ensurePusherConnected();
+            ((OrdersKeepAliveTimerTask) task).activity.ensurePusherConnected();
         } else if (task instanceof OrdersAlertTimerTask) {
             // The repeating alert sounds while any listed order still awaits acceptance.
             OrdersActivity activity = ((OrdersAlertTimerTask) task).activity;

@@ -26,10 +26,10 @@ public final class OrderCancelListener implements DialogInterface.OnClickListene
         payload = order;
     }
 
-    public OrderCancelListener(OrdersActivity ctx, Boolean refreshSort) {
+    public OrderCancelListener(OrdersActivity ctx, Boolean afterErrorRefresh) {
         kind = 1;
         target = ctx;
-        payload = refreshSort;
+        payload = afterErrorRefresh;
     }
 
     @Override
@@ -61,10 +61,10 @@ public final class OrderCancelListener implements DialogInterface.OnClickListene
                 // Retry from the orders list. The dialog reference is cleared before refetching so
                 // the screen can show a new one if this fetch fails too.
                 OrdersActivity ctx = (OrdersActivity) this.target;
-                Boolean refreshSort = (Boolean) this.payload;
+                Boolean afterErrorRefresh = (Boolean) this.payload;
                 ctx.ordersLoaded = true;
                 ctx.retryDialog = null;
-                ctx.fetchOrders(refreshSort, -1);
+                ctx.fetchOrders(afterErrorRefresh, -1);
                 return;
         }
     }

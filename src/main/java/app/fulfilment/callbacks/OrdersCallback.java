@@ -11,11 +11,11 @@ import uk.co.torvotix.my_orders_notify.models.Orders;
 public class OrdersCallback implements Callback<Orders> {
 
     private final OrdersActivity activity;
-    private final int index;
+    private final int acceptedOrderId;
 
-    public OrdersCallback(OrdersActivity activity, int index) {
+    public OrdersCallback(OrdersActivity activity, int acceptedOrderId) {
         this.activity = activity;
-        this.index = index;
+        this.acceptedOrderId = acceptedOrderId;
     }
 
     @Override
@@ -33,7 +33,7 @@ public class OrdersCallback implements Callback<Orders> {
             Orders orders = response.body();
             // A successful empty body is ignored, with no handling and no retry dialog.
             if (orders != null) {
-                activity.handleOrders(orders, false, -1, true, index);
+                activity.handleOrders(orders, false, -1, true, acceptedOrderId);
             }
         } else {
             // HTTP 401 is passed as true so the retry dialog knows the request was unauthorized.

@@ -33,8 +33,6 @@ import uk.co.torvotix.my_orders_notify.models.OrderCharge;
 
 public class HistoricOrderDetailActivity extends AppCompatActivity
 {
-    public static final int DEFAULT_FLAG = 0;
-
     public Order order;
     public String businessName;
     public boolean printItemsOnSingleLine;

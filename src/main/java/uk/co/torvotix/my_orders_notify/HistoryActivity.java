@@ -24,8 +24,6 @@ import app.fulfilment.callbacks.VisibilityAnimatorListener;
  */
 public class HistoryActivity extends AppCompatActivity
 {
-    public static final int DEFAULT_FLAG = 0;
-
     public String businessName;
     public View progressView;
 

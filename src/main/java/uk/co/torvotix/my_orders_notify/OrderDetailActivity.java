@@ -49,8 +49,6 @@ public class OrderDetailActivity extends AppCompatActivity {
     public String businessName;
     public InactivityTimer inactivityTimer;
 
-    public static final int DEFAULT_FLAGS = 0;
-
 
     @Override
     public void onCreate(Bundle savedState) {

@@ -65,7 +65,7 @@ import app.fulfilment.callbacks.OrderReceipt;
 import app.fulfilment.callbacks.OrdersAlertTimerTask;
 import app.fulfilment.callbacks.OrdersCallback;
 import app.fulfilment.callbacks.OrdersDialogClickListener;
-import app.fulfilment.callbacks.OrdersPollTimerTask;
+import app.fulfilment.callbacks.OrdersKeepAliveTimerTask;
 import app.fulfilment.callbacks.OrdersRefreshTimerTask;
 import app.fulfilment.callbacks.OrdersViewClickListener;
 import app.fulfilment.callbacks.PreferencesStore;
@@ -341,7 +341,7 @@ public class OrdersActivity extends AppCompatActivity implements NavigationView.
         refreshTimer = new Timer();
         keepAliveTimer = new Timer();
         refreshTask = new OrdersRefreshTimerTask(this);
-        keepAliveTask = new OrdersPollTimerTask(this);
+        keepAliveTask = new OrdersKeepAliveTimerTask(this);
         // The first run waits a full interval, because the check above has already refreshed if
         // one was due.
         refreshTimer.schedule(refreshTask, refreshIntervalMs, refreshIntervalMs);

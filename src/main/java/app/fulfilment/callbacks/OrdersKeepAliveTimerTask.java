@@ -6,10 +6,10 @@ import tasks.TimerTickRunnable;
 import uk.co.torvotix.my_orders_notify.OrdersActivity;
 
 ///Sub-class to launch timer task Runnable etc
-public class OrdersPollTimerTask extends TimerTask {
+public class OrdersKeepAliveTimerTask extends TimerTask {
     public final OrdersActivity activity;
 
-    public OrdersPollTimerTask(OrdersActivity activity) {
+    public OrdersKeepAliveTimerTask(OrdersActivity activity) {
         this.activity = activity;
     }
 
