@@ -61,9 +61,9 @@ public void onCreate(Bundle bundle)
 
     ActionBar actionBar = getSupportActionBar();
 
-    if (getSupportActionBar() != null)
+    if (actionBar != null)
     {
-        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        actionBar.setDisplayHomeAsUpEnabled(true);
     }
 
     if (bundle != null)

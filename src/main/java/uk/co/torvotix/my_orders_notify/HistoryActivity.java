@@ -3,7 +3,6 @@ package uk.co.torvotix.my_orders_notify;
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.content.Intent;
-import android.content.res.Resources;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.MenuItem;
@@ -147,10 +146,8 @@ public void setProgressVisible(final boolean visible)
                 final Boolean showFragment = !visible;
                 if (fragment.historyLoaded == true)
                 {
-                    Resources rc = fragment.getResources();
-                    int duration = rc.getInteger(android.R.integer.config_shortAnimTime);
                     fragment.listContainer.setVisibility(showFragment ? View.VISIBLE : View.GONE);
-                    fragment.listContainer.animate().setDuration(duration).alpha(showFragment ? 1 : 0).setListener(new VisibilityAnimatorListener(fragment, showFragment));
+                    fragment.listContainer.animate().setDuration(shortAnimTime).alpha(showFragment ? 1 : 0).setListener(new VisibilityAnimatorListener(fragment, showFragment));
                 }
             }
         }

@@ -116,11 +116,10 @@ public class OrderListFragment extends ListFragment implements AdapterView.OnIte
                     orderActivity.alertPlayer.start();
 
                     // If printing is enabled and auto print is on:
-                    List<Order> latestOrders = orders;
                     if(orderActivity.printingEnabled && orderActivity.autoPrintReceived) {
 
                         // Print the order whose ID has been supplied:
-                        for (int k = 0; k < latestOrders.size(); k++) {
+                        for (int k = 0; k < orders.size(); k++) {
                             // The search runs after sorting, so it matches by id, not position;
                             // only the first match is printed.
                             Order orderToPrint = orders.get(k);
